@@ -1,0 +1,7 @@
+package com.zenvetia.snap2pdf.utility;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SuperStoreUtility {
+}
