@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Opens the NoteDB file holding the Note, Page, Recognize and Category tables. The DATAVERSION
- * table is added only by the upgrade path.
+ * Opens the NoteDB file holding the Note, Page, Recognize, Category and DATAVERSION tables.
+ * Files made at version 1 get DATAVERSION through the upgrade path.
  */
 public class DataBase extends SQLiteOpenHelper {
 	public static final String DATABASE_NAME = "NoteDB";
@@ -109,6 +109,7 @@ public class DataBase extends SQLiteOpenHelper {
 		db.execSQL(CREAT_PAGE);
 		db.execSQL(CREAT_RECOGNIZE);
 		db.execSQL(CREAT_CATEGORY);
+		db.execSQL(CREAT_DATA_DATE);
 	}
 
 	@Override
