@@ -288,8 +288,8 @@ public class PPJpeg {
                     Log.d("20150907debugLogaaaaaa", "PPJpeg 正拍 狀況二");
                     changeW2_start = 0;
                     changeW2_end = formatSize[0];
-                    ratio = (int) (picHeight / ((float) picWidth / formatSize[1]));
-                    mReserveHeight = (formatSize[0] - ratio) / 2;
+                    ratio = (int) (picHeight / ((float) picWidth / formatSize[0]));
+                    mReserveHeight = (formatSize[1] - ratio) / 2;
                     changeH2_start = (int) mReserveHeight;
                     changeH2_end = formatSize[1] - changeH2_start;
 
@@ -462,7 +462,7 @@ public class PPJpeg {
                     Log.d("20150907debugLogaaaaaa", "PPJpeg 橫拍 狀況三");
                     changeW2_start = 0;
                     changeW2_end = formatSize[0];
-                    ratio = (int) ((float) picHeight / (picWidth / formatSize[0]));
+                    ratio = (int) ((float) picHeight / ((float) picWidth / formatSize[0]));
                     mReserveHeight = Math.abs(formatSize[1] - ratio) / 2;
                     changeH2_start = (int) mReserveHeight;
                     changeH2_end = (int) (formatSize[1] - mReserveHeight);
@@ -678,13 +678,13 @@ public class PPJpeg {
                     m_Coordinate[3] = changeH2_end;
                 } else if (formatSize[1] < picHeight && formatSize[0] < picWidth) {
                     Log.d("20150907debugLogaaaaaa", "PPJpeg 橫式\u3000正拍 狀況三");
-                    changeW2_start = 0;
-                    changeW2_end = formatSize[0];
-                    final float ratioH2W = (float) picWidth / formatSize[0];//原比
-                    ratio = (int) (picHeight / ratioH2W);
-                    mReserveHeight = (formatSize[1] - ratio) / 2;
-                    changeH2_start = (int) mReserveHeight;
-                    changeH2_end = (int) (formatSize[1] - mReserveHeight);
+                    changeH2_start = 0;
+                    changeH2_end = formatSize[1];
+                    final float ratioH2W = (float) picHeight / formatSize[1];//原比
+                    ratio = (int) (picWidth / ratioH2W);
+                    mReserveWidth = (formatSize[0] - ratio) / 2;
+                    changeW2_start = (int) mReserveWidth;
+                    changeW2_end = (int) (formatSize[0] - mReserveWidth);
 
                     m_Coordinate[0] = changeW2_start;
                     m_Coordinate[1] = changeH2_start;
@@ -797,11 +797,8 @@ public class PPJpeg {
                     Log.d("20150907debugLogaaaaaa", "PPJpeg 橫式\u3000橫拍 狀況二之二");
                     changeH2_start = 0;
                     changeH2_end = formatSize[1];
-                    ratio = picHeight/formatSize[1];
-                    // The width stays at picWidth and is centered, while the height spans the
-                    // whole page. A 1754x1240 page and a 1500x1300 picture give left 127, right
-                    // 1627, top 0, bottom 1240.
-                    mReserveWidth = (formatSize[0] - picWidth) / 2;
+                    ratio = (int) (picWidth / ((float) picHeight / formatSize[1]));
+                    mReserveWidth = (formatSize[0] - ratio) / 2;
                     changeW2_start = (int) mReserveWidth;
                     changeW2_end = (int) (formatSize[0] - mReserveWidth);
 
@@ -811,7 +808,7 @@ public class PPJpeg {
                     m_Coordinate[3] = changeH2_end;
                 } else if (formatSize[1] < picHeight && formatSize[0] < picWidth) {
                     Log.d("20150907debugLogaaaaaa", "PPJpeg 橫式\u3000橫拍 狀況三");
-                    final float ratioWidth = picWidth / formatSize[0];//寬2變
+                    final float ratioWidth = (float) picWidth / formatSize[0];//寬2變
 
                     changeW2_start = 0;
                     changeW2_end = formatSize[0];
