@@ -268,7 +268,7 @@ public class NavigationDrawerFragment extends Fragment {
 				// update the index.
 				if (mDrawerList.get(position).mItemName.equals(getString(R.string.Com_directions)) ||
 						mDrawerList.get(position).mItemName.equals(getString(R.string.Com_feedback)) ||
-						mDrawerList.get(position).mItemName.equals(getString(R.string.Com_action_settings)) ||
+						mDrawerList.get(position).mItemName.equals(getString(R.string.Com_setting)) ||
 						mDrawerList.get(position).mItemName.equals(getString(R.string.Ad_buy_official_version_title))) {
 				} else {
 					Global.mCurrentCategorySelectIndex = position;
