@@ -1,6 +1,7 @@
 package com.zenvetia.camera.ui;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -19,7 +20,7 @@ public class GLRootView extends FrameLayout {
      */
     public void setContentPane(HeadUpDisplay content) {
         if (content.getParent() != null) {
-            ((FrameLayout) content.getParent()).removeView(content);
+            ((ViewGroup) content.getParent()).removeView(content);
         }
         removeAllViews();
         addView(content);
