@@ -22,9 +22,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONObject;
@@ -35,6 +41,9 @@ import org.json.JSONObject;
  */
 public class GoogleCloudPrint {
 	public static final String GCP_BASE_URL_STRING = "https://www.google.com/cloudprint";
+	/** Settings (system properties) that point the client at another print service. */
+	public static final String BASE_URL_PROPERTY = "snap2pdf.cloudprint.url";
+	public static final String CERTIFICATE_PROPERTY = "snap2pdf.cloudprint.cert";
 	private static final String SUBMIT_URL_STRING = GCP_BASE_URL_STRING + "/submit";
 	private static final String SEARCH_URL_STRING = GCP_BASE_URL_STRING + "/search";
 	private static final String PRINTER_URL_STRING = GCP_BASE_URL_STRING + "/printer";
@@ -261,12 +270,36 @@ public class GoogleCloudPrint {
 		// log without the query, which carries the access token
 		int queryStart = urlString.indexOf('?');
 		Log.d(Global.TAG, "GoogleCloudPrint createConnection urlString: " + (queryStart >= 0 ? urlString.substring(0, queryStart) : urlString));
+		// A print service named by the setting (a stand-in on this machine) replaces the base URL,
+		// and only for it the certificate named by the second setting is trusted.
+		String baseUrl = System.getProperty(BASE_URL_PROPERTY);
+		if (baseUrl != null) {
+			urlString = baseUrl + urlString.substring(GCP_BASE_URL_STRING.length());
+		}
 		URL url = new URL(urlString);
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+		if (baseUrl != null) {
+			conn.setSSLSocketFactory(trusting(System.getProperty(CERTIFICATE_PROPERTY)));
+		}
 		conn.addRequestProperty("X-CloudPrint-Proxy", SERVICE_SOURCE_NAME);
 		conn.addRequestProperty("Authorization", "GoogleLogin auth==" + Global.mPrinterToken);
 
 		return conn;
+	}
+
+	private static SSLSocketFactory trusting(String certificatePath) throws IOException {
+		try (InputStream in = new FileInputStream(certificatePath)) {
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			trusted.load(null, null);
+			trusted.setCertificateEntry("print-service", CertificateFactory.getInstance("X.509").generateCertificate(in));
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(trusted);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, trust.getTrustManagers(), null);
+			return context.getSocketFactory();
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private void writePrintBody(HttpsURLConnection conn, byte[] headerBytes, byte[] body, byte[] trailerBytes) throws IOException {
