@@ -41,8 +41,6 @@ public class CloudStorageManager {
     private static CloudStorageManager sInstance;
     private static int sServiceProvider = 0;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
     public static synchronized CloudStorageManager getInstance() {
         if (sInstance == null) {
             sInstance = new CloudStorageManager();
@@ -156,7 +154,7 @@ public class CloudStorageManager {
 
     private void post(final CloudListener aListener, final int aJobType, final int aResultCode, final String aMessage,
             final Object aContent) {
-        mMainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 aListener.onReturn(aJobType, aResultCode, aMessage, aContent);

@@ -62,6 +62,12 @@ public class TipsWindow {
     void show(final Runnable aOnDismiss) {
         final View target = mTarget == null ? null : mTarget.getView();
         final Dialog dialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
+        View.OnClickListener dismissOnTap = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
 
         final LinearLayout box = new LinearLayout(mActivity);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -83,12 +89,7 @@ public class TipsWindow {
         if (mButtonDismiss) {
             Button dismiss = new Button(mActivity);
             dismiss.setText(android.R.string.ok);
-            dismiss.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
+            dismiss.setOnClickListener(dismissOnTap);
             box.addView(dismiss, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
         }
@@ -115,18 +116,8 @@ public class TipsWindow {
         overlay.addView(frame, new FrameLayout.LayoutParams(targetWidth, targetHeight));
         overlay.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        overlay.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        box.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        overlay.setOnClickListener(dismissOnTap);
+        box.setOnClickListener(dismissOnTap);
 
         dialog.setContentView(overlay);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
