@@ -195,8 +195,8 @@ public class FileExplorerMainActivity extends Activity {
 	public static int mGlobalFileIconDrawable;
 	public static int mGlobalJpgBackgroundDrawable;
 	/**
-	 * These static limit flags start false only when the class loads, not each time an activity is
-	 * created.
+	 * These static limit flags are cleared when an activity is created, so no launch inherits the
+	 * limit of the one before.
 	 */
 	public static boolean mHasCheckAllLimit = false;
 	public static boolean mHasCheckExAllLimit = false;
@@ -281,6 +281,8 @@ public class FileExplorerMainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mHasCheckAllLimit = false;
+		mHasCheckExAllLimit = false;
 		// Settings are read from the intent only on the first onCreate of this instance.
 		if (!mHasGetIntent) {
 			mHasGetIntent = true;
@@ -3736,8 +3738,11 @@ public class FileExplorerMainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// Handles every key code, not only Back. In choose mode 1, the key always leaves through
-		// emptyReturn and the default handling.
+		// Only Back is handled here. In choose mode 1, it always leaves through emptyReturn and the
+		// default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (mLinearInternalSDListView.getVisibility() == View.VISIBLE) {
 			if (mChooseMode == 1) {
 				emptyReturn();
@@ -3804,8 +3809,7 @@ public class FileExplorerMainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// mChooseMode and mHasCheckExAllLimit are static and are not reset here, so they carry
-		// into the next instance of this activity.
+		// mChooseMode is static and is not reset here; the next instance sets it again.
 		mCountItem = 0;
 		mExternalCountItem = 0;
 		mCheckAllBtn.setImageResource(mReverseCheckAllDrawable);
