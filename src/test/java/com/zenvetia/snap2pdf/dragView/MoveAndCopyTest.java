@@ -42,8 +42,7 @@ public class MoveAndCopyTest {
 
     /** Opens "Invoices", selects the pages given and taps the bottom-bar button. */
     private static MultiplePagesMoveAndCopy chooseTarget(int button, int... pages) {
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid, pages);
+        MultiplePagesView grid = select(open("Invoices").get(), pages);
         grid.findViewById(button).performClick();
         assertTrue(grid.isFinishing());
         return TestApp.follow(grid, MultiplePagesMoveAndCopy.class).get();
@@ -112,8 +111,7 @@ public class MoveAndCopyTest {
         notes();
         Global.mDBManger.deleteNoteAndPages("n2");
         Global.mDBManger.deleteNote("n2");
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid, 0);
+        MultiplePagesView grid = select(open("Invoices").get(), 0);
         grid.findViewById(R.id.TextView_move).performClick();
 
         assertNull(shadowOf(grid).getNextStartedActivity());

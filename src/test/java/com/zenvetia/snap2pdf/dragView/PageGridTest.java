@@ -2,8 +2,8 @@ package com.zenvetia.snap2pdf.dragView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +11,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -99,11 +99,46 @@ public class PageGridTest {
         return view.getAdapter().getView(position, null, view);
     }
 
+    static View bar(MultiplePagesView grid, int id) {
+        return grid.getActionBar().getCustomView().findViewById(id);
+    }
+
+    /** Enters edit mode and taps the pages given. */
+    static MultiplePagesView select(MultiplePagesView grid, int... positions) {
+        bar(grid, R.id.imageView_note_info).performClick();
+        TestApp.idle();
+        GridView view = grid.findViewById(R.id.gridview);
+        for (int position : positions) {
+            view.performItemClick(view.getChildAt(position), position, 0);
+        }
+        TestApp.idle();
+        return grid;
+    }
+
+    /** The check marks of the grid's pages. */
+    static List<Boolean> checks(MultiplePagesView grid) {
+        List<Boolean> checks = new ArrayList<>();
+        for (int i = 0; i < ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount(); i++) {
+            ImageView mark = cell(grid, i).findViewById(R.id.txt_cb);
+            assertEquals(View.VISIBLE, mark.getVisibility());
+            checks.add(shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.image_doc_checked);
+        }
+        return checks;
+    }
+
+    static List<String> pageIds(String note) {
+        List<String> ids = new ArrayList<>();
+        for (Page page : Global.mDBManger.getTheNotePagesArrayList(note)) {
+            assertEquals(ids.size(), page.mPageIndex);
+            ids.add(page.mPageId);
+        }
+        return ids;
+    }
+
     @Test
     public void showsThePagesAsNumberedThumbnailsUnderTheNoteName() throws Exception {
         notes();
-        ActivityController<MultiplePagesView> controller = open("Invoices");
-        MultiplePagesView grid = controller.get();
+        MultiplePagesView grid = open("Invoices").get();
 
         TextView title = grid.getActionBar().getCustomView().findViewById(R.id.imageView_category);
         assertEquals("Invoices", title.getText().toString());
@@ -154,8 +189,7 @@ public class PageGridTest {
     @Test
     public void backLeavesEditModeThenTheScreen() throws Exception {
         notes();
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid, 1);
+        MultiplePagesView grid = select(open("Invoices").get(), 1);
         grid.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(grid.isFinishing());
         assertEquals(View.GONE, grid.findViewById(R.id.LinearLayout_edit_buttom).getVisibility());
@@ -165,59 +199,24 @@ public class PageGridTest {
         assertTrue(grid.isFinishing());
     }
 
-    static View bar(MultiplePagesView grid, int id) {
-        return grid.getActionBar().getCustomView().findViewById(id);
-    }
-
-    /** Enters edit mode and taps the pages given. */
-    static void select(MultiplePagesView grid, int... positions) {
-        bar(grid, R.id.imageView_note_info).performClick();
-        TestApp.idle();
-        GridView view = grid.findViewById(R.id.gridview);
-        for (int position : positions) {
-            view.performItemClick(view.getChildAt(position), position, 0);
-        }
-        TestApp.idle();
-    }
-
-    static boolean checked(MultiplePagesView grid, int position) {
-        ImageView mark = cell(grid, position).findViewById(R.id.txt_cb);
-        assertEquals(View.VISIBLE, mark.getVisibility());
-        return shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.image_doc_checked;
-    }
-
-    static List<String> pageIds(String note) {
-        List<String> ids = new ArrayList<>();
-        for (Page page : Global.mDBManger.getTheNotePagesArrayList(note)) {
-            assertEquals(ids.size(), page.mPageIndex);
-            ids.add(page.mPageId);
-        }
-        return ids;
-    }
-
     @Test
     public void editModeSelectsAndDeselectsPages() throws Exception {
         notes();
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid, 0, 2, 3, 2);
+        MultiplePagesView grid = select(open("Invoices").get(), 0, 2, 3, 2);
 
         assertEquals(View.VISIBLE, grid.findViewById(R.id.LinearLayout_edit_buttom).getVisibility());
         assertEquals("Invoices", ((TextView) bar(grid, R.id.imageView_edit_category)).getText().toString());
-        assertEquals(List.of(true, false, false, true),
-                List.of(checked(grid, 0), checked(grid, 1), checked(grid, 2), checked(grid, 3)));
+        assertEquals(List.of(true, false, false, true), checks(grid));
         bar(grid, R.id.imageView_edit_select_all).performClick();
-        assertEquals(List.of(true, true, true, true),
-                List.of(checked(grid, 0), checked(grid, 1), checked(grid, 2), checked(grid, 3)));
+        assertEquals(List.of(true, true, true, true), checks(grid));
         bar(grid, R.id.imageView_edit_select_all).performClick();
-        assertEquals(List.of(false, false, false, false),
-                List.of(checked(grid, 0), checked(grid, 1), checked(grid, 2), checked(grid, 3)));
+        assertEquals(List.of(false, false, false, false), checks(grid));
     }
 
     @Test
     public void draggingAPageInEditModeStoresTheNewOrder() throws Exception {
         notes();
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid);
+        MultiplePagesView grid = select(open("Invoices").get());
         GridView view = grid.findViewById(R.id.gridview);
         View from = view.getChildAt(0);
         View to = view.getChildAt(2);
@@ -239,8 +238,7 @@ public class PageGridTest {
     @Test
     public void deletingSelectedPagesRemovesTheirFilesRowsAndTextAndRenumbersTheRest() throws Exception {
         notes();
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid, 1, 2);
+        MultiplePagesView grid = select(open("Invoices").get(), 1, 2);
         grid.findViewById(R.id.TextView_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
@@ -269,8 +267,7 @@ public class PageGridTest {
     @Test
     public void printAndShareHandOnTheSelectedPages() throws Exception {
         notes();
-        MultiplePagesView grid = open("Invoices").get();
-        select(grid, 0, 3);
+        MultiplePagesView grid = select(open("Invoices").get(), 0, 3);
         grid.findViewById(R.id.TextView_print).performClick();
 
         Intent print = shadowOf(grid).getNextStartedActivity();
@@ -316,6 +313,7 @@ public class PageGridTest {
     @Test
     public void aNoteOf199PagesTakesNoMore() throws Exception {
         TestApp.reset();
+        // The full version, whose camera button checks the page count itself.
         PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setOfficeVersion(false);
         Global.mDBManger.addNote(new Note("n1", "Full", 100, 100, "1", 1, "", "", 0, "A4", 0));
         for (int i = 0; i < 199; i++) {
