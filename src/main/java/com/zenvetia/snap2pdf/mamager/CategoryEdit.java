@@ -162,8 +162,8 @@ public class CategoryEdit extends ListActivity {
             public void handleMessage(Message msg) {
 
                 if (msg.what == R.id.get_All_category) {
-                    // With no categories nothing happens: no adapter is set, mCategoryOrder stays
-                    // at its old value and no tip is posted.
+                    // With no categories only an empty adapter is set (so the first category added
+                    // shows); mCategoryOrder stays at its old value and no tip is posted.
                     if (mCategory.isEmpty() == false) {
                         // The adapter is null on the first load and again after a delete, because
                         // DeleteCategoryAsyncTask clears it. In both cases the names are rebuilt
@@ -190,6 +190,10 @@ public class CategoryEdit extends ListActivity {
                             // posted only after the adapter has been set.
                             mTipsHandler.postDelayed(tipsRunnable, 500L);
                         }
+                    } else if (mCategoryEditAdapter == null) {
+                        mCategoryEditAdapter = new CategoryEditAdapter(CategoryEdit.this,
+                                mCategroyName, mCategoryEditHandler);
+                        setListAdapter(mCategoryEditAdapter);
                     }
                 } else if (msg.what == R.id.delet_category) {
                     // arg1 indexes mCategory directly, which relies on it staying aligned with the
@@ -348,6 +352,7 @@ public class CategoryEdit extends ListActivity {
                         msg.what = R.id.update_action_bar_title;
                         MainActivity.mMainActivityHandler.sendMessage(msg);
                         mInfo.setLastSelectCategoryName(Global.mSelectedCategory);
+                        mInfo.setLastCategoryNameIsUnfiledOrAll(2);
                     }
                     Message msg = new Message();
                     msg.what = R.id.select_category;
@@ -686,6 +691,7 @@ public class CategoryEdit extends ListActivity {
                     msg.what = R.id.update_action_bar_title;
                     MainActivity.mMainActivityHandler.sendMessage(msg);
                     mInfo.setLastSelectCategoryName(Global.mSelectedCategory);
+                    mInfo.setLastCategoryNameIsUnfiledOrAll(2);
                 }
                 Message msg = new Message();
                 msg.what = R.id.select_category;
@@ -783,10 +789,10 @@ public class CategoryEdit extends ListActivity {
                 Global.mDBManger.updateCategoryOrder(mCategory.get(a));
             }
 
-            // Both lists are cleared so the handler rebuilds the names from the reloaded
-            // mCategory.
+            // mCategory is cleared here and reloaded; the names, which the list shows, are
+            // cleared in onPostExecute on the UI thread, so the handler rebuilds them from the
+            // reloaded mCategory.
             mCategory.clear();
-            mCategroyName.clear();
 
             Global.mDBManger.deleteCategory(c);
             Global.mDBManger.getAllCategory(mCategory);
@@ -798,6 +804,8 @@ public class CategoryEdit extends ListActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("ok")) {
+                mCategroyName.clear();
+                mCategoryEditAdapter.notifyDataSetChanged();
                 // A null adapter makes the handler take its rebuild branch.
                 mCategoryEditAdapter = null;
                 Message msg = new Message();

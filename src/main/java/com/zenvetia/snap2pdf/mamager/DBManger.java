@@ -940,8 +940,8 @@ import java.util.ArrayList;
     	DBSuccess iSuccess;
         try
         {
-        	// Categories are ordered by CategoryOrder ascending. Only name (column 1) and order
-        	// (column 3) are filled in. Rows are appended to the caller's list.
+        	// Categories are ordered by CategoryOrder ascending. Name (column 1), create time
+        	// (column 2) and order (column 3) are filled in. Rows are appended to the caller's list.
         	cursor = mReadableDatabase.query("Category", null, null, null, null, null, "CategoryOrder asc");
 
         	if (cursor.getCount() > 0) {
@@ -949,6 +949,7 @@ import java.util.ArrayList;
         			Category category = new Category();
 
         			category.mCategoryName = cursor.getString(1);
+        			category.mCreateTime = cursor.getLong(2);
         			category.mCategoryOrder = cursor.getInt(3);
         			
         			Log.d(Global.TAG, "DBManager getAllCategory mCategoryOrder: " + cursor.getInt(3));
