@@ -486,10 +486,10 @@ public class SystemSetting extends Activity{
 						case 0:
 						{
 							// This continues the chain begun by the logout row. Providers are
-							// logged out in the order 6, 3, 5, and mLogoutCount records how many
+							// logged out in the order 6, 3, 5, 2, and mLogoutCount records how many
 							// steps have started. When logout returns true, the next step waits
 							// for this callback. When it returns false, the next provider is tried
-							// at once. When the count reaches 3, the UI reset message is posted.
+							// at once. After the last step, the UI reset message is posted.
 							if(mLogoutCount == 1){
 								Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==1");
 								mLogoutCount = mLogoutCount+1;	
@@ -505,9 +505,7 @@ public class SystemSetting extends Activity{
 											
 											if(mLogoutCount == 3){
 												Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==3");
-												Message mMsg = new Message();
-												mMsg.what = R.id.logout_update_user_info;
-												mSystemSettingHandler.sendMessage(mMsg);
+												logoutBaiduThenUpdate();
 											}
 										}
 									}
@@ -521,26 +519,25 @@ public class SystemSetting extends Activity{
 									
 									if(mLogoutCount == 3){
 										Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==3");
-										Message mMsg = new Message();
-										mMsg.what = R.id.logout_update_user_info;
-										mSystemSettingHandler.sendMessage(mMsg);
+										logoutBaiduThenUpdate();
 
 									}
 								}
 							}
-							else if(mLogoutCount == 3){
+							else if(mLogoutCount >= 3){
 								Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==3");
-								Message mMsg = new Message();
-								mMsg.what = R.id.logout_update_user_info;
-								mSystemSettingHandler.sendMessage(mMsg);
+								logoutBaiduThenUpdate();
 
 							}
 							
 						}
 						break;
 						
-					  // On failure the chain goes no further; only a toast and a log entry follow.
+					  // On failure the chain goes no further: the loading dialog closes, a toast
+					  // and a log entry follow, and the next logout starts from the first provider.
 					  case -1:
+							mLogoutCount = 0;
+							mLoadingDialog.dismiss();
 						
 							Toast.makeText(SystemSetting.this, getResources().getString(R.string.Com_cloud_logout_fail), Toast.LENGTH_SHORT).show();									
 							Log.d(Global.TAG, "SystemSetting Cloud Login EXCEPTION message: "+message);
@@ -821,9 +818,7 @@ public class SystemSetting extends Activity{
 										
 										if(mLogoutCount == 3){
 											Log.d(Global.TAG, "SystemSetting mLogout.setOnClickListene 登出成功 mLogoutCount==3");
-											Message mMsg = new Message();
-											mMsg.what = R.id.logout_update_user_info;
-											mSystemSettingHandler.sendMessage(mMsg);	
+											logoutBaiduThenUpdate();
 
 										}
 									}
@@ -1122,6 +1117,23 @@ public class SystemSetting extends Activity{
 			});
 	}
 	
+	
+	/**
+	 * Last steps of the logout chain: Baidu (2) when the count is 3, then the UI reset message. When
+	 * that logout returns true, its callback comes back here with the count at 4.
+	 */
+	private void logoutBaiduThenUpdate(){
+		if(mLogoutCount == 3){
+			mLogoutCount = mLogoutCount+1;
+			CloudStorageManager.setServiceProvider(2);
+			if(CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+				return;
+			}
+		}
+		Message mMsg = new Message();
+		mMsg.what = R.id.logout_update_user_info;
+		mSystemSettingHandler.sendMessage(mMsg);
+	}
 	
 	@Override
 	protected void onDestroy() {
