@@ -246,13 +246,13 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
                                 // Checks are restored from the Global.mHasClickItem copy taken by
                                 // print and share, so a selection survives a trip to Printer or
                                 // export.
-                                mClickedNote = new boolean[Global.mHasClickItem.length];
+                                mClickedNote = new boolean[mNote.size()];
                                 // After a delete the indices have shifted, so every check starts
                                 // cleared and the flag is used up.
                                 if (mIsdDelete) {
                                     mIsdDelete = false;
                                 } else if (Global.mHasClickItem != null) {
-                                    for (int i = 0; i < Global.mHasClickItem.length; i++) {
+                                    for (int i = 0; i < Global.mHasClickItem.length && i < mClickedNote.length; i++) {
                                         if (Global.mHasClickItem[i]) {
                                             mClickedNote[i] = true;
                                         }
@@ -493,6 +493,11 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
     }
 
     private LinearLayout mMainEditLinearLayout;
+    /**
+     * Set when onCreateView opens the copy screen for a pending import, so the onResume that
+     * follows does not open it a second time.
+     */
+    private boolean mImportOpened = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -553,6 +558,7 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
 
         // A pending import opens the copy screen. The flag is not cleared in this class.
         if (Global.mIsImport) { //import
+            mImportOpened = true;
             Intent i = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("action", COPY);
@@ -696,7 +702,8 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
             Log.d(Global.TAG, "MainFragment onResume() Global.mHasAdjustNoteOrPage=false");
         }
 
-        if (Global.mIsImport) { //import
+        // onCreateView has just opened it on the first resume.
+        if (Global.mIsImport && !mImportOpened) { //import
             Intent i = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("action", COPY);
@@ -705,6 +712,7 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
             i.setClass(getActivity(), MultiplePagesMoveAndCopy.class);
             startActivity(i);
         }
+        mImportOpened = false;
         super.onResume();
     }
 

@@ -204,4 +204,32 @@ public final class TestApp {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Fresh statics, then "Invoices" (no pages) and the newer "Contracts" (page p1 with its
+     * files) in category "Work", made before the start; the grid shows Contracts first.
+     */
+    public static void twoNotes() throws Exception {
+        reset();
+        Global.mDBManger.addCategory(new com.zenvetia.snap2pdf.baseobject.Category("Work", 0, 1));
+        String work = String.valueOf(Global.mDBManger.getCategoryId("Work"));
+        Global.mDBManger.addNote(new com.zenvetia.snap2pdf.baseobject.Note("n1", "Invoices", 100, 100, work, 1,
+                "", "", 0, "A4", 0));
+        Global.mDBManger.addNote(new com.zenvetia.snap2pdf.baseobject.Note("n2", "Contracts", 200, 200, work, 2,
+                "", "", 0, "A4", 0));
+        Global.mDBManger.addPage(new com.zenvetia.snap2pdf.baseobject.Page("n2", "p1", 0, 200, 200, work, 0, 0));
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        jpeg(new File(dir, "p1.jpg"), 300, 400, Color.WHITE);
+        jpeg(new File(dir, "p1_tmp.jpg"), 300, 400, Color.WHITE);
+    }
+
+    /** The drawer's rows as shown, e.g. "Work (2)". */
+    public static List<String> drawerRows(MainActivity main) {
+        android.widget.ListView drawer = main.findViewById(R.id.drawerlistview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.add(String.join(" ", texts(drawer.getAdapter().getView(i, null, drawer))));
+        }
+        return rows;
+    }
 }
