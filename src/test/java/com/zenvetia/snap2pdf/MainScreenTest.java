@@ -47,12 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The main screen's actions on notes, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +197,14 @@ public class MainScreenTest {
         assertFalse(file("p1_tmp.jpg").exists());
         assertEquals(1, grid(main).getAdapter().getCount());
         assertEquals(List.of("All (1)", "Unfiled (0)", "Work (1)"), TestApp.drawerRows(main).subList(0, 3));
+
+        menu(main, R.id.action_select_all); // the last note: edit mode ends with it
+        click(main, R.id.TextView_delete);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.textview_save);
+        assertEquals(0, grid(main).getAdapter().getCount());
+        assertFalse(Global.mIsCategoryEdit);
+        assertTrue(item(main, R.id.action_search).isVisible());
+        assertEquals("Select all", item(main, R.id.action_select_all).getTitle().toString());
     }
 
     @Test
@@ -340,6 +350,13 @@ public class MainScreenTest {
         assertNull(tip(launch()));
     }
 
+    /** Lets the drawer's slide run to its end, as the frames drawn on a device do. */
+    private static void settle(DrawerLayout drawerLayout) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drawerLayout.computeScroll();
+        TestApp.idle();
+    }
+
     @Test
     public void drawerCommandsOpenTheirScreens() throws Exception {
         MainActivity main = TestApp.start().get();
@@ -347,15 +364,24 @@ public class MainScreenTest {
         ListView drawer = main.findViewById(R.id.drawerlistview);
         List<String> rows = TestApp.drawerRows(main);
 
+        View pane = main.findViewById(R.id.navigation_drawer);
+        drawerLayout.openDrawer(pane, false);
+        main.onBackPressed();
+        settle(drawerLayout);
+        assertFalse(drawerLayout.isDrawerOpen(pane));
+        assertFalse(main.isFinishing());
+
         Intent[] started = new Intent[3];
         String[] commands = {"Directions", "Settings", "Feedback"};
         for (int i = 0; i < commands.length; i++) {
-            drawerLayout.openDrawer(main.findViewById(R.id.navigation_drawer));
+            drawerLayout.openDrawer(pane, false);
             TestApp.idle();
+            assertTrue(Global.mIsShowDrawer);
             int position = rows.indexOf(commands[i]);
             drawer.performItemClick(drawer.getChildAt(position), position, position);
-            TestApp.idle();
-            assertFalse(drawerLayout.isDrawerOpen(main.findViewById(R.id.navigation_drawer)));
+            settle(drawerLayout);
+            assertFalse(drawerLayout.isDrawerOpen(pane));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayout_main_imagebtn).getVisibility());
             started[i] = shadowOf(main).getNextStartedActivity();
         }
         assertEquals(ViewWeb.class.getName(), started[0].getComponent().getClassName());
