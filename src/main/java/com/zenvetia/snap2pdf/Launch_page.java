@@ -35,7 +35,9 @@ public class Launch_page extends Activity {
         }
 
         initGlobal(this);
-        startActivity(new Intent(this, MainActivity.class));
+        // A picture shared with or opened in this app goes on to the main screen, which takes it in.
+        startActivity(new Intent(getIntent()).setClass(this, MainActivity.class)
+                .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         finish();
     }
 

@@ -551,16 +551,6 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
         // the first load.
         init();
 
-        // A pending import opens the copy screen. The flag is not cleared in this class.
-        if (Global.mIsImport) { //import
-            Intent i = new Intent();
-            Bundle bundle = new Bundle();
-            bundle.putInt("action", COPY);
-            i.putExtras(bundle);
-            i.setClass(getActivity(), MultiplePagesMoveAndCopy.class);
-            startActivity(i);
-        }
-
         // The flag is cleared before acting, so the prompt appears once. Version 2 goes to license
         // registration and the others get the buy dialog.
         if (Global.mGoogleVersionLitePicFull) {
