@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvetia.fileexplorer.FEPref;
 import com.zenvetia.fileexplorer.FileAdapter;
@@ -28,6 +27,7 @@ import com.zenvetia.snap2pdf.baseobject.Note;
 import com.zenvetia.snap2pdf.baseobject.Page;
 import com.zenvetia.snap2pdf.dragView.MultiplePagesMoveAndCopy;
 import com.zenvetia.snap2pdf.dragView.MultiplePagesView;
+import com.zenvetia.snap2pdf.mamager.PreferenceInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,47 +143,49 @@ public class ImportTest {
         assertPages(work.get(0).mNoteId, List.of(files.get(1)));
     }
 
-    @Test
-    public void loadPicturesIntoAnExistingNoteAfterItsPagesUpToTheLimit() throws Exception {
-        List<File> files = pictures("a.jpg", "b.jpg");
-        TestApp.reset();
-        Global.mDBManger.addCategory(new Category("Work", 0, 1));
-        String work = String.valueOf(Global.mDBManger.getCategoryId("Work"));
-        Global.mDBManger.addNote(new Note("n1", "Receipts", 100, 100, work, 0, "", "", 0, "A4", 0));
-        Global.mDBManger.addNote(new Note("n2", "Full", 200, 200, work, 0, "", "", 0, "A4", 0));
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        TestApp.jpeg(new File(dir, "old.jpg"), 64, 48, Color.WHITE);
-        TestApp.jpeg(new File(dir, "old_compress.jpg"), 64, 48, Color.WHITE);
-        Global.mDBManger.addPage(new Page("n1", "old", 0, 100, 100, work, 0, 0));
-        for (int i = 0; i < 199; i++) {
-            Global.mDBManger.addPage(new Page("n2", "f" + i, i, 200, 200, work, 0, 0));
-        }
-        MainActivity main = TestApp.start().get();
+    /** Opens the note named from the main grid and taps its "load pictures"; gives the relay that starts. */
+    private static Activity loadInto(MainActivity main, String note) {
         GridView grid = main.findViewById(R.id.main_gridview);
-        int receipts = notesOnScreen(main).indexOf("Receipts");
-        grid.performItemClick(grid.getChildAt(receipts), receipts, receipts);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            cell = TestApp.texts(grid.getAdapter().getView(i, null, grid)).contains(note) ? i : cell;
+        }
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
         MultiplePagesView pages = TestApp.follow(main, MultiplePagesView.class).get();
         pages.getActionBar().getCustomView().findViewById(R.id.imageView_load_pic).performClick();
-        Activity relay = TestApp.follow(pages, LoadPictureRelay.class).get();
+        return TestApp.follow(pages, LoadPictureRelay.class).get();
+    }
+
+    @Test
+    public void loadPicturesIntoAnExistingNoteAfterItsPagesUpToTheLimit() throws Exception {
+        List<File> files = pictures("a.jpg", "b.jpg", "c.jpg");
+        TestApp.reset();
+        Global.mDBManger.addNote(new Note("n1", "Receipts", 100, 100, "1", 0, "", "", 0, "A4", 0));
+        Global.mDBManger.addNote(new Note("n2", "Almost full", 200, 200, "1", 0, "", "", 0, "A4", 0));
+        File old = TestApp.jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.jpg"), 64, 48, Color.WHITE);
+        TestApp.jpeg(new File(old.getParent(), "old_compress.jpg"), 64, 48, Color.WHITE);
+        Global.mDBManger.addPage(new Page("n1", "old", 0, 100, 100, "1", 0, 0));
+        for (int i = 0; i < 197; i++) {
+            Global.mDBManger.addPage(new Page("n2", "f" + i, i, 200, 200, "1", 0, 0));
+        }
+        MainActivity main = TestApp.start().get();
+        Activity relay = loadInto(main, "Receipts");
         pick(relay, "b.jpg", "a.jpg");
-        MultiplePagesView added = TestApp.follow(relay, MultiplePagesView.class).get();
+        assertEquals(3, gridCount(TestApp.follow(relay, MultiplePagesView.class).get()));
+        assertPages("n1", List.of(old, files.get(1), files.get(0)));
 
-        List<File> expected = new ArrayList<>();
-        expected.add(new File(dir, "old.jpg"));
-        expected.add(files.get(1));
-        expected.add(files.get(0));
-        assertPages("n1", expected);
-        assertEquals(3, gridCount(added));
-
-        // A note of 199 pages takes no more: its grid says so and opens no picker.
-        int full = notesOnScreen(main).indexOf("Full");
-        grid.performItemClick(grid.getChildAt(full), full, full);
-        MultiplePagesView fullPages = TestApp.follow(main, MultiplePagesView.class).get();
-        fullPages.getActionBar().getCustomView().findViewById(R.id.imageView_load_pic).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.Menu_can_not_add_page_limited),
-                ((TextView) dialog.findViewById(R.id.textview_dialog_content)).getText().toString());
-        assertNull(shadowOf(fullPages).getNextStartedActivity());
+        // The full edition's picker takes what the 199-page limit leaves, and imports no more.
+        PreferenceInfoManager.getInstance(main).setOfficeVersion(false);
+        main = TestApp.start().get();
+        relay = loadInto(main, "Almost full");
+        assertEquals("You can choose at most 2 pages", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pick(relay, "c.jpg", "a.jpg", "b.jpg").mMaxcount);
+        assertEquals("Upper limit reached: only the first 2 files are imported", ShadowToast.getTextOfLatestToast());
+        TestApp.follow(relay, MultiplePagesView.class);
+        ArrayList<Page> pages = Global.mDBManger.getTheNotePagesArrayList("n2");
+        assertEquals(199, pages.size());
+        assertEquals(-1, Files.mismatch(files.get(2).toPath(), new File(old.getParent(), pages.get(197).mPageId + ".jpg").toPath()));
+        assertEquals(-1, Files.mismatch(files.get(0).toPath(), new File(old.getParent(), pages.get(198).mPageId + ".jpg").toPath()));
     }
 
     @Test
@@ -200,11 +202,7 @@ public class ImportTest {
         assertEquals(1, notes("All").size());
 
         // From a note's page grid the relay goes back to that grid, with no page added.
-        GridView grid = main.findViewById(R.id.main_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        MultiplePagesView pages = TestApp.follow(main, MultiplePagesView.class).get();
-        pages.getActionBar().getCustomView().findViewById(R.id.imageView_load_pic).performClick();
-        relay = TestApp.follow(pages, LoadPictureRelay.class).get();
+        relay = loadInto(main, "Receipts");
         pick(relay);
         assertEquals("n1", TestApp.follow(relay, MultiplePagesView.class).get().getIntent().getStringExtra("noteID"));
         assertEquals(0, Global.mDBManger.getNotePagesCount("n1"));
@@ -298,14 +296,5 @@ public class ImportTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dcim(), "gone.jpg"))));
         assertEquals(main.getString(R.string.Menu_open_in_fail_can_not_find_path), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    private static List<String> notesOnScreen(MainActivity main) {
-        GridView grid = main.findViewById(R.id.main_gridview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(TestApp.texts(grid.getAdapter().getView(i, null, grid)).get(1));
-        }
-        return names;
     }
 }
