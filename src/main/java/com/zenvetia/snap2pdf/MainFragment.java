@@ -493,11 +493,6 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
     }
 
     private LinearLayout mMainEditLinearLayout;
-    /**
-     * Set when onCreateView opens the copy screen for a pending import, so the onResume that
-     * follows does not open it a second time.
-     */
-    private boolean mImportOpened = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -555,17 +550,6 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
         // Must run after every view above is found, since it attaches listeners to them and starts
         // the first load.
         init();
-
-        // A pending import opens the copy screen. The flag is not cleared in this class.
-        if (Global.mIsImport) { //import
-            mImportOpened = true;
-            Intent i = new Intent();
-            Bundle bundle = new Bundle();
-            bundle.putInt("action", COPY);
-            i.putExtras(bundle);
-            i.setClass(getActivity(), MultiplePagesMoveAndCopy.class);
-            startActivity(i);
-        }
 
         // The flag is cleared before acting, so the prompt appears once. Version 2 goes to license
         // registration and the others get the buy dialog.
@@ -702,8 +686,7 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
             Log.d(Global.TAG, "MainFragment onResume() Global.mHasAdjustNoteOrPage=false");
         }
 
-        // onCreateView has just opened it on the first resume.
-        if (Global.mIsImport && !mImportOpened) { //import
+        if (Global.mIsImport) { //import
             Intent i = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("action", COPY);
@@ -712,7 +695,6 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
             i.setClass(getActivity(), MultiplePagesMoveAndCopy.class);
             startActivity(i);
         }
-        mImportOpened = false;
         super.onResume();
     }
 
