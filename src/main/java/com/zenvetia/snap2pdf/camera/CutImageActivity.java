@@ -352,6 +352,9 @@ public class CutImageActivity extends Activity {
 						finish();
 						break;
 					}
+				} else if (msg.what == R.id.image_processing_fail) {
+					mImageProcessDialog.dismiss();
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}else if(msg.what == R.id.click_tips){
 					// A tap on a tip cancels the pending runnable. If the tips have not started
 					// yet, they never show.
@@ -393,6 +396,8 @@ public class CutImageActivity extends Activity {
 			} else if (fromTakeOneView.equals("no")) {
 				Log.d(Global.TAG,
 						"CutImageActivity onActivityResult fromTakeOneView.equals(no)");
+				// The processing screen deleted the working copy: make it again for the next crop.
+				new CopyFilesAsyncTask().execute();
 			}
 
 		}
@@ -924,7 +929,7 @@ public class CutImageActivity extends Activity {
 					// reopens PagesView at the selected page.
 					File deleteFile1 = new File(Global.mDirectory
 							+ "/"
-							+ mPageId.get(mPageId.size() - 1)
+							+ mPageId.get(mImagePreviewPosition)
 							+ "_copy_tmp_for_image_process" + ".jpg");
 					deleteFile1.delete();
 
@@ -1101,7 +1106,7 @@ public class CutImageActivity extends Activity {
 		switch (mWhoCall) { // Camera Activity
 		case 1:
 			File deleteFile1 = new File(Global.mDirectory + "/"
-					+ mPageId.get(mPageId.size() - 1)
+					+ mPageId.get(mImagePreviewPosition)
 					+ "_copy_tmp_for_image_process" + ".jpg");
 			deleteFile1.delete();
 

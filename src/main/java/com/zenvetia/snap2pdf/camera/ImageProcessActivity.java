@@ -3180,12 +3180,12 @@ public class ImageProcessActivity extends Activity {
 					switch(mWhoCall)
 					{
 						case 1:
-									// Discards the working copies of the last page id in mPageId
+									// Discards the working copies of the page at the position
 									// and the pending rotation, then returns "no".
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process.jpg" ).delete();
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process_bright.jpg" ).delete();
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process_gray.jpg" ).delete();
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process_blackWhite.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_bright.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_gray.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_blackWhite.jpg" ).delete();
 									Global.mRotateAngle = 0;
 									Intent intent = new Intent();
 									Bundle bdl = new Bundle();
@@ -4086,22 +4086,22 @@ public class ImageProcessActivity extends Activity {
             setActionbar();
             return false;
         }
-        // Both branches delete the four temp variants named after the last page ID and reset the
+        // Both branches delete the four temp variants of the page worked on and reset the
         // accumulated auto-correction angle. A missing file only makes delete return false.
         switch (mWhoCall) {
             case AUTO_PROCESS:
                 /* 把複製的暫存Image檔案刪除 */
                 File f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process.jpg");
                 f.delete();
                 f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process_bright.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process_bright.jpg");
                 f.delete();
                 f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process_gray.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process_gray.jpg");
                 f.delete();
                 f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process_blackWhite.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process_blackWhite.jpg");
                 f.delete();
                 /* 將自動矯正的累計角度歸零 */
                 Global.mRotateAngle = 0;
