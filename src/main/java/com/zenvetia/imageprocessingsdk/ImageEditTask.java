@@ -127,7 +127,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 			
 			//2.2 對影像處理暫存圖做旋轉
 			mRawImage = ImageProcessingLib.getJpegBuffer(srcName[0]+"_tmp_for_image_process.jpg");
-			JNISDK_DEWSRC.RotateImage(mRawImage, mAngle, (srcName[0]+".jpg").getBytes());
+			JNISDK_DEWSRC.RotateImage(mRawImage, mAngle, (srcName[0]+"_tmp_for_image_process.jpg").getBytes());
 			//end 2
 			
 			//旋轉影像並存檔

@@ -2111,7 +2111,7 @@ public class ImageProcessActivity extends Activity {
 					Log.d(Global.TAG, "ImageProcessActivity mImageProcessActivityHandler 影像處理失敗 Global.mWhichShow: " + Global.mWhichShow);
 					Log.v("debugtest", "get fail");
 					// Only the gray choice changes the preview on failure. It reloads
-					// "_tmp_for_image_process_gray.jpg" for the page at mImagePreviewPosition, so
+					// "_copy_tmp_for_image_process_gray.jpg" for the page at mImagePreviewPosition, so
 					// mPtv must already exist there. For the other choices only the dialog is
 					// dismissed.
 					switch (Global.mWhichShow) {
@@ -2120,7 +2120,7 @@ public class ImageProcessActivity extends Activity {
 					case 1:
 						mPtv.reLoadImage(Global.mDirectory + "/"
 								+ mPageId.get(mImagePreviewPosition)
-								+ "_tmp_for_image_process_gray.jpg");
+								+ "_copy_tmp_for_image_process_gray.jpg");
 						break;
 					case 2:
 						break;
@@ -2581,8 +2581,9 @@ public class ImageProcessActivity extends Activity {
 		// itself.
 		mZoomLayout.setWillNotDraw(false);
 		// The CornerView is built with this activity as context. It is not added to any layout in
-		// this method.
+		// this method, and stays hidden so that touches never take it for a crop corner.
 		mCornerView = new CornerView(ImageProcessActivity.this);
+		mCornerView.setVisibility(View.INVISIBLE);
 	}
 	 
 	/**
@@ -2633,8 +2634,9 @@ public class ImageProcessActivity extends Activity {
 					Global.mDBManger.updateFixTime(mNoteID, PPUtility.currentTimeToUnixTimestamp());
 					mImageProcessDialog.show();
 					mIsClickFinish = true;
-					// Saves mChooseQuality as the preference, not mJpgQulity.
+					// Saves mChooseQuality as the preference, not mJpgQulity, and the colour mode shown.
 					mInfo.setImageProcessQuality(mChooseQuality);
+					mInfo.setImageProcessColors(Global.mWhichShow);
 					
 					switch(mWhoCall)
 					{

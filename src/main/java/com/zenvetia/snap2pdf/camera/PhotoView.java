@@ -47,8 +47,11 @@ public class PhotoView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mBitmap == null) {
-            // Loaded lazily on the first draw at sample size 1.
+            // Loaded lazily on the first draw at sample size 1. A missing file draws nothing.
             mBitmap = PPUtility.loadBitmap(mPath, 1);
+            if (mBitmap == null) {
+                return;
+            }
             picWidth = mBitmap.getWidth();
             picHeight = mBitmap.getHeight();
         }

@@ -109,7 +109,10 @@ public class CropTest {
         return (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
     }
 
-    /** Starts the program with a note "Letters" whose one page is the photo. */
+    /**
+     * Starts the program with a note "Letters" whose one page is the photo: the original, the page
+     * image and the unprocessed backup that the camera and the import keep.
+     */
     static void startWithPage() throws Exception {
         TestApp.reset();
         Global.mDBManger.addNote(new Note(NOTE, "Letters", 100, 100, "1", 1, "", "", 0, "A4", 0));
@@ -118,6 +121,7 @@ public class CropTest {
         dir.mkdirs();
         photo(new File(dir, PAGE + ".jpg"));
         photo(new File(dir, PAGE + "_tmp.jpg"));
+        photo(new File(dir, PAGE + "_tmp_for_image_process.jpg"));
         TestApp.start();
     }
 
@@ -373,16 +377,22 @@ public class CropTest {
     }
 
     @Test
-    public void tipsShowOnTheFirstVisitOnly() throws Exception {
+    public void tipsShowOnBothScreensOnTheFirstVisitOnly() throws Exception {
         startWithPage();
         CutImageActivity cut = openCrop();
-
         List<String> shown = readTips();
         assertTrue(shown.toString(), shown.containsAll(List.of(cut.getString(R.string.Tip_cut_tips_title),
                 cut.getString(R.string.Tip_cut_tips_content_document), cut.getString(R.string.Tip_cut_tips_content_book))));
 
-        cut.findViewById(R.id.imageView_cut_previous).performClick();
-        openCrop();
+        ImageProcessActivity process = confirm(cut);
+        shown = readTips();
+        assertTrue(shown.toString(), shown.containsAll(List.of(process.getString(R.string.Tip_process_image_tips_content),
+                process.getString(R.string.Tip_process_qulity_tips_content), process.getString(R.string.Tip_process_finish_tips_content))));
+
+        process.findViewById(R.id.imageView_previous).performClick();
+        cut = TestApp.follow(process, CutImageActivity.class).get();
+        assertEquals(List.of(), readTips());
+        confirm(cut);
         assertEquals(List.of(), readTips());
     }
 }
