@@ -158,6 +158,14 @@ public class CropTest {
         return corners;
     }
 
+    static void assertOpensTheViewerAtThePage(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(PagesView.class.getName(), next.getComponent().getClassName());
+        assertEquals(NOTE, next.getStringExtra("noteID"));
+        assertEquals(0, next.getIntExtra("selectIndex", -1));
+        assertTrue(from.isFinishing());
+    }
+
     /** Puts a finger down on the screen's zoom layout and moves it; lift() ends the gesture. */
     static void press(Activity activity, int zoomLayout, float fromX, float fromY, float toX, float toY) {
         touch(activity, zoomLayout, MotionEvent.ACTION_DOWN, fromX, fromY);
@@ -331,10 +339,7 @@ public class CropTest {
         cut.findViewById(R.id.imageView_cut_previous).performClick();
 
         assertFalse(file("_copy_tmp_for_image_process.jpg").exists());
-        Intent next = shadowOf(cut).getNextStartedActivity();
-        assertEquals(PagesView.class.getName(), next.getComponent().getClassName());
-        assertEquals(NOTE, next.getStringExtra("noteID"));
-        assertEquals(0, next.getIntExtra("selectIndex", -1));
+        assertOpensTheViewerAtThePage(cut);
 
         cut = openCrop();
         cut.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +23,6 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zenvetia.snap2pdf.Global;
-import com.zenvetia.snap2pdf.PagesView;
 import com.zenvetia.snap2pdf.R;
 import com.zenvetia.snap2pdf.TestApp;
 import com.zenvetia.snap2pdf.modelview.ZoomLayout;
@@ -229,11 +227,7 @@ public class ImageProcessTest {
             note.moveToNext();
             assertTrue(note.getLong(note.getColumnIndex(Global.FIXTIME)) > 100);
         }
-        Intent viewer = shadowOf(process).getNextStartedActivity();
-        assertEquals(PagesView.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(NOTE, viewer.getStringExtra("noteID"));
-        assertEquals(0, viewer.getIntExtra("selectIndex", -1));
-        assertTrue(process.isFinishing());
+        CropTest.assertOpensTheViewerAtThePage(process);
     }
 
     @Test
