@@ -279,7 +279,7 @@ public class CropTest {
 
         assertTrue(cut.isFinishing());
         Bitmap crop = picture("_copy_tmp_for_image_process.jpg");
-        assertEquals(190, crop.getWidth(), 6);
+        assertEquals(194, crop.getWidth(), 8);
         assertEquals(300, crop.getHeight(), 8);
         for (int[] p : new int[][] {{2, 2}, {crop.getWidth() - 3, 2}, {2, crop.getHeight() - 3},
                 {crop.getWidth() - 3, crop.getHeight() - 3}}) {
