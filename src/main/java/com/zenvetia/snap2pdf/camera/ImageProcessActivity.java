@@ -2111,7 +2111,7 @@ public class ImageProcessActivity extends Activity {
 					Log.d(Global.TAG, "ImageProcessActivity mImageProcessActivityHandler 影像處理失敗 Global.mWhichShow: " + Global.mWhichShow);
 					Log.v("debugtest", "get fail");
 					// Only the gray choice changes the preview on failure. It reloads
-					// "_tmp_for_image_process_gray.jpg" for the page at mImagePreviewPosition, so
+					// "_copy_tmp_for_image_process_gray.jpg" for the page at mImagePreviewPosition, so
 					// mPtv must already exist there. For the other choices only the dialog is
 					// dismissed.
 					switch (Global.mWhichShow) {
@@ -2120,7 +2120,7 @@ public class ImageProcessActivity extends Activity {
 					case 1:
 						mPtv.reLoadImage(Global.mDirectory + "/"
 								+ mPageId.get(mImagePreviewPosition)
-								+ "_tmp_for_image_process_gray.jpg");
+								+ "_copy_tmp_for_image_process_gray.jpg");
 						break;
 					case 2:
 						break;
@@ -2581,8 +2581,9 @@ public class ImageProcessActivity extends Activity {
 		// itself.
 		mZoomLayout.setWillNotDraw(false);
 		// The CornerView is built with this activity as context. It is not added to any layout in
-		// this method.
+		// this method, and stays hidden so that touches never take it for a crop corner.
 		mCornerView = new CornerView(ImageProcessActivity.this);
+		mCornerView.setVisibility(View.INVISIBLE);
 	}
 	 
 	/**
@@ -2633,8 +2634,9 @@ public class ImageProcessActivity extends Activity {
 					Global.mDBManger.updateFixTime(mNoteID, PPUtility.currentTimeToUnixTimestamp());
 					mImageProcessDialog.show();
 					mIsClickFinish = true;
-					// Saves mChooseQuality as the preference, not mJpgQulity.
+					// Saves mChooseQuality as the preference, not mJpgQulity, and the colour mode shown.
 					mInfo.setImageProcessQuality(mChooseQuality);
+					mInfo.setImageProcessColors(Global.mWhichShow);
 					
 					switch(mWhoCall)
 					{
@@ -3180,12 +3182,12 @@ public class ImageProcessActivity extends Activity {
 					switch(mWhoCall)
 					{
 						case 1:
-									// Discards the working copies of the last page id in mPageId
+									// Discards the working copies of the page at the position
 									// and the pending rotation, then returns "no".
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process.jpg" ).delete();
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process_bright.jpg" ).delete();
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process_gray.jpg" ).delete();
-									new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size()-1)  + "_copy_tmp_for_image_process_blackWhite.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_bright.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_gray.jpg" ).delete();
+									new File ( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_blackWhite.jpg" ).delete();
 									Global.mRotateAngle = 0;
 									Intent intent = new Intent();
 									Bundle bdl = new Bundle();
@@ -4086,22 +4088,22 @@ public class ImageProcessActivity extends Activity {
             setActionbar();
             return false;
         }
-        // Both branches delete the four temp variants named after the last page ID and reset the
+        // Both branches delete the four temp variants of the page worked on and reset the
         // accumulated auto-correction angle. A missing file only makes delete return false.
         switch (mWhoCall) {
             case AUTO_PROCESS:
                 /* 把複製的暫存Image檔案刪除 */
                 File f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process.jpg");
                 f.delete();
                 f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process_bright.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process_bright.jpg");
                 f.delete();
                 f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process_gray.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process_gray.jpg");
                 f.delete();
                 f = new File(Global.mDirectory + "/"
-                        + mPageId.get(mPageId.size() - 1) + "_copy_tmp_for_image_process_blackWhite.jpg");
+                        + mPageId.get(mImagePreviewPosition) + "_copy_tmp_for_image_process_blackWhite.jpg");
                 f.delete();
                 /* 將自動矯正的累計角度歸零 */
                 Global.mRotateAngle = 0;
