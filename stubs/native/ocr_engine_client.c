@@ -75,8 +75,20 @@ static const char *language(int option)
 	case 13: return "nor";
 	case 14: return "dan";
 	case 15: return "fin";
+	case 16: return "ind";
+	case 17: return "ces";
+	case 18: return "pol";
 	case 19: return "hun";
+	case 20: return "ron";
+	case 21: return "rus";
+	case 22: return "slk";
+	case 23: return "ell";
+	case 24: return "vie";
+	case 25: return "tur";
+	case 26: return "slv";
+	case 27: return "hrv";
 	case 28: return "ara";
+	case 29: return "tha";
 	default: return NULL;
 	}
 }

@@ -151,12 +151,22 @@ public class Recognize extends Activity {
 				startActivity(Intent.createChooser(intent, getString(R.string.recognize_share)));
 			}
 		});
-		findViewById(R.id.recognize_save_btn).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener saveListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
 			}
-		});
+		};
+		findViewById(R.id.recognize_save_btn).setOnClickListener(saveListener);
+		if (actionBar != null && mPref.mRecognizeActionBarLayout == R.layout.recognize_action_bar) {
+			actionBar.getCustomView().findViewById(R.id.imageView_finish).setOnClickListener(saveListener);
+			actionBar.getCustomView().findViewById(R.id.imageView_previous).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onBackPressed();
+				}
+			});
+		}
 		findViewById(R.id.recognize_discard_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1747,8 +1747,8 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
             for (int i = 0; i < mClickedNote.length; i++) {
                 if (mClickedNote[i]) {
                     // Both calls run for each checked note, keyed by the same note ID.
-                    mGlobal.mDBManger.deleteNote(mNote.get(i).mNoteId);
                     mGlobal.mDBManger.deleteNoteAndPages(mNote.get(i).mNoteId);
+                    mGlobal.mDBManger.deleteNote(mNote.get(i).mNoteId);
                 }
             }
             // The list is emptied here, and the update_note reload fills it again.

@@ -716,6 +716,10 @@ public class PagesView extends FragmentActivity {
 					if (mUserSelectPosition == j) {
 						MainFragment.mGlobal.mDBManger.deletePages(mPages
 								.get(j));
+						if (mPages.get(j).mHasRecognize == 1) {
+							new File(Global.mDirectory + "/" + mNoteName.get(0) + mPages.get(j).mPageId + ".dat").delete();
+							MainFragment.mGlobal.mDBManger.deleteRecognize(mPages.get(j).mPageId);
+						}
 					}	
 				}
 				// update more pages show
@@ -1017,7 +1021,7 @@ public class PagesView extends FragmentActivity {
 						// Discarding removes the page's .dat file and its recognize row, then
 						// rewrites the page with its flag set to 0. This hides Browse for the page
 						// again.
-						File aContentFile = new File(Global.mDirectory + "/"
+						File aContentFile = new File(Global.mDirectory + "/" + mNoteName.get(0)
 								+ mPages.get(mUserSelectPosition).mPageId + ".dat");
 						if (aContentFile.exists()) {
 							aContentFile.delete();

@@ -619,10 +619,10 @@ public class MultiplePagesMoveAndCopy extends Activity {
 					if(tempPage.mHasRecognize==1){
 						//辨識檔
 						try {
-							mSourceFile = new FileInputStream(Global.mDirectory+ "/" +
+							mSourceFile = new FileInputStream(Global.mDirectory+ "/" + MainFragment.mGlobal.mDBManger.getTheNoteName(mNoteID) +
 									mPageId.get(i)
 									+ ".dat");
-							mDestinationFile = new FileOutputStream(Global.mDirectory+ "/" +
+							mDestinationFile = new FileOutputStream(Global.mDirectory+ "/" + MainFragment.mGlobal.mDBManger.getTheNoteName(mChooseNoteID) +
 									mNewPageId.get(i)
 									+ ".dat",true);
 							

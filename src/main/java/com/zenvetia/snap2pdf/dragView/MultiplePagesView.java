@@ -2042,7 +2042,7 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
 
                     //delete obj
                     if (mPages.get(i).mHasRecognize == 1) {
-                        File deletefObj = new File(Global.mDirectory + "/" + mPages.get(i).mPageId + ".dat");
+                        File deletefObj = new File(Global.mDirectory + "/" + mNoteName.get(0) + mPages.get(i).mPageId + ".dat");
                         if (deletefObj.exists())
                             deletefObj.delete();
                         mGlobal.mDBManger.deleteRecognize(mPages.get(i).mPageId);

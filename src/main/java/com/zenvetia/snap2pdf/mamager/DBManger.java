@@ -294,7 +294,7 @@ import java.util.ArrayList;
 	        			// method's result.
 	        			if (cursor.getInt(8) == 1) {
 	        				
-		        			File tmpFile = new File(Global.mDirectory + "/" + cursor.getString(2) + ".dat");
+		        			File tmpFile = new File(Global.mDirectory + "/" + getTheNoteName(NoteId) + cursor.getString(2) + ".dat");
 		                    
 		                	if (tmpFile.exists()) {
 		                		tmpFile.delete();
