@@ -70,8 +70,9 @@ public class RecognizeTest {
         }
     }
 
-    /** The page as an earlier recognition left it: row, page flag and file. */
-    private void recognized(String text, String translation) throws Exception {
+    /** The note, its page as an earlier recognition left it: row, page flag and file. */
+    private void recognizedPage(String text, String translation) throws Exception {
+        onePageNote();
         Global.mDBManger.addRecognize(new RecognizeContent("pg", text, translation,
                 JNIOCRSDK_CLIENT.ENGLISH_MODE, "fr"));
         Page page = Global.mDBManger.getThePage("pg");
@@ -80,15 +81,21 @@ public class RecognizeTest {
         TestApp.jpeg(dat, 1, 1, Color.WHITE);
     }
 
-    /** Taps a row of the viewer's "more" menu and brings up the recognition screen it starts. */
-    private static Recognize open(PagesView viewer, int row) {
+    private PagesView viewer;
+
+    /**
+     * Opens the page from the program's start, taps a row of the viewer's "more" menu and brings
+     * up the recognition screen it starts.
+     */
+    private Recognize open(int row) {
+        viewer = PageViewerTest.openPage(0);
         PageViewerTest.more(viewer).findViewById(row).performClick();
         assertEquals(2001, shadowOf(viewer).peekNextStartedActivityForResult().requestCode);
         return TestApp.follow(viewer, Recognize.class).get();
     }
 
     /** Hands what the recognition screen set back to the viewer. */
-    private static void answer(PagesView viewer, Recognize recognize) {
+    private void answer(Recognize recognize) {
         TestApp.idle();
         assertTrue(recognize.isFinishing());
         shadowOf(viewer).receiveResult(recognize.getIntent(), shadowOf(recognize).getResultCode(),
@@ -103,15 +110,13 @@ public class RecognizeTest {
     @Test
     public void identifyReadsThePageAndSaveKeepsTheEditedText() throws Exception {
         onePageNote();
-        PagesView viewer = PageViewerTest.openPage(0);
-
-        Recognize recognize = open(viewer, R.id.linearLayout_ident);
+        Recognize recognize = open(R.id.linearLayout_ident);
         assertEquals(context.getString(R.string.Lang_recog_english),
                 ((Spinner) recognize.findViewById(R.id.recognize_language_spinner)).getSelectedItem());
         assertEquals("HELLO WORLD", text(recognize, R.id.recognize_text));
         ((EditText) recognize.findViewById(R.id.recognize_text)).setText("HELLO WORLD!");
         recognize.findViewById(R.id.recognize_save_btn).performClick();
-        answer(viewer, recognize);
+        answer(recognize);
 
         RecognizeContent stored = Global.mDBManger.getThePageRecognize("pg");
         assertEquals("HELLO WORLD!", stored.mEditRecognize);
@@ -131,8 +136,7 @@ public class RecognizeTest {
     @Test
     public void aLanguageWhoseDataIsMissingShowsTheFailure() throws Exception {
         onePageNote();
-        PagesView viewer = PageViewerTest.openPage(0);
-        Recognize recognize = open(viewer, R.id.linearLayout_ident);
+        Recognize recognize = open(R.id.linearLayout_ident);
         Spinner language = recognize.findViewById(R.id.recognize_language_spinner);
         LanguageManager languages = new LanguageManager(context, 0, RecognizeContentPref.SNAP2PDF);
 
@@ -147,14 +151,11 @@ public class RecognizeTest {
 
     @Test
     public void discardDropsTheRecognitionFileAndRow() throws Exception {
-        onePageNote();
-        recognized("old text", "");
-        PagesView viewer = PageViewerTest.openPage(0);
-
-        Recognize recognize = open(viewer, R.id.linearLayout_ident);
+        recognizedPage("old text", "");
+        Recognize recognize = open(R.id.linearLayout_ident);
         recognize.findViewById(R.id.recognize_discard_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        answer(viewer, recognize);
+        answer(recognize);
 
         assertFalse(dat.exists());
         assertNull(Global.mDBManger.getThePageRecognize("pg"));
@@ -165,11 +166,8 @@ public class RecognizeTest {
 
     @Test
     public void browseShowsTheStoredText() throws Exception {
-        onePageNote();
-        recognized("stored words", "mots gardés");
-        PagesView viewer = PageViewerTest.openPage(0);
-
-        Recognize recognize = open(viewer, R.id.linearLayout_browse);
+        recognizedPage("stored words", "mots gardés");
+        Recognize recognize = open(R.id.linearLayout_browse);
 
         assertEquals("stored words", text(recognize, R.id.recognize_text));
         assertEquals("mots gardés", text(recognize, R.id.recognize_translation_text));
@@ -177,25 +175,22 @@ public class RecognizeTest {
 
     @Test
     public void theEngineChosenIsKept() throws Exception {
-        onePageNote();
-        recognized("stored words", "");
-        PagesView viewer = PageViewerTest.openPage(0);
-        Recognize recognize = open(viewer, R.id.linearLayout_browse);
+        recognizedPage("stored words", "");
+        Recognize recognize = open(R.id.linearLayout_browse);
 
         ((Spinner) recognize.findViewById(R.id.recognize_engine_spinner)).setSelection(1);
         TestApp.idle();
         assertEquals(new LanguageManager(context, 6, 1).getRecognizeLanguage(6).size(),
                 ((Spinner) recognize.findViewById(R.id.recognize_language_spinner)).getCount());
         recognize.getActionBar().getCustomView().findViewById(R.id.imageView_previous).performClick();
-        answer(viewer, recognize);
+        answer(recognize);
 
         assertEquals(RecognizeContentPref.BAIDU, Global.mEngineMode);
     }
 
     @Test
     public void oldRecognitionMovesToTheNoteNamedFileWhichDeletingTheNoteRemoves() throws Exception {
-        onePageNote();
-        recognized("old text", "");
+        recognizedPage("old text", "");
         assertTrue(dat.renameTo(new File(dir, "pg.dat")));
         RecognizeContent old = Global.mDBManger.getThePageRecognize("pg");
         old.mRecognizeLanguage = 3; // English's place in the old list

@@ -68,12 +68,15 @@ public class PageViewerTest {
         return TestApp.follow(grid, PagesView.class).get();
     }
 
-    /** The colour at (x, y) of the screen as drawn. */
-    static int pixel(PagesView viewer, int x, int y) {
+    /** The colour of the screen as drawn, (dx, dy) off the pager's centre. */
+    static int pixel(PagesView viewer, int dx, int dy) {
+        CustomViewpager pager = pager(viewer);
+        int[] xy = new int[2];
+        pager.getLocationInWindow(xy);
         View decor = viewer.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        return bitmap.getPixel(xy[0] + pager.getWidth() / 2 + dx, xy[1] + pager.getHeight() / 2 + dy);
     }
 
     static CustomViewpager pager(PagesView viewer) {
@@ -90,13 +93,10 @@ public class PageViewerTest {
         noteOfThreePages();
         PagesView viewer = openPage(1);
         CustomViewpager pager = pager(viewer);
-        int[] xy = new int[2];
-        pager.getLocationInWindow(xy);
-        int cx = xy[0] + pager.getWidth() / 2, cy = xy[1] + pager.getHeight() / 2;
 
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 / 3", counter(viewer));
-        assertColor(Color.GREEN, pixel(viewer, cx, cy));
+        assertColor(Color.GREEN, pixel(viewer, 0, 0));
 
         // a swipe to the left, one page wide
         pager.beginFakeDrag();
@@ -104,7 +104,7 @@ public class PageViewerTest {
         pager.endFakeDrag();
         TestApp.idle();
         assertEquals("3 / 3", counter(viewer));
-        assertColor(Color.BLUE, pixel(viewer, cx, cy));
+        assertColor(Color.BLUE, pixel(viewer, 0, 0));
 
         // pinch out to twice the finger spacing, then a double tap: 4x
         CardImage card = currentCard(pager);
@@ -128,12 +128,9 @@ public class PageViewerTest {
         noteOfThreePages();
         PagesView viewer = openPage(1);
         CustomViewpager pager = pager(viewer);
-        int[] xy = new int[2];
-        pager.getLocationInWindow(xy);
         // where the bar falls on screen once the page is 400x300, inside the picture before
-        float scale = Math.min(pager.getWidth() / 400f, pager.getHeight() / 300f);
-        int right = xy[0] + pager.getWidth() / 2 + (int) (scale * 180), cy = xy[1] + pager.getHeight() / 2;
-        assertColor(Color.GREEN, pixel(viewer, right, cy));
+        int right = (int) (180 * Math.min(pager.getWidth() / 400f, pager.getHeight() / 300f));
+        assertColor(Color.GREEN, pixel(viewer, right, 0));
 
         button(viewer, R.id.imageView_rotate).performClick();
         TestApp.idle();
@@ -152,7 +149,7 @@ public class PageViewerTest {
         assertEquals(a4[0], thumbnail.getWidth());
         assertEquals(a4[1], thumbnail.getHeight());
         assertEquals(1, pager(viewer).getCurrentItem());
-        assertTrue(dark(pixel(viewer, right, cy)));
+        assertTrue(dark(pixel(viewer, right, 0)));
     }
 
     @Test
