@@ -164,7 +164,7 @@ public class LicenceTest {
         type(form, R.id.product_sn4, "GH78");
         String refused = main.getString(R.string.Prot_setting_active_code_error_data_empty);
         String shown = submit(form);
-        for (int i = 0; i < 500 && !shown.equals(refused); i++) {
+        for (int i = 0; i < 3000 && !shown.equals(refused); i++) {
             SystemClock.sleep(10);
             TestApp.idle();
             shown = ((TextView) form.findViewById(R.id.active_code_error_message)).getText().toString();

@@ -133,9 +133,10 @@ public class MoveAndCopyTest {
         assertEquals(2, target.size());
         String copy = target.get(1);
         assertNotEquals("p1", copy);
-        for (String suffix : new String[] {".jpg", "_tmp.jpg", "_tmp_for_image_process.jpg", ".dat"}) {
+        for (String suffix : new String[] {".jpg", "_tmp.jpg", "_tmp_for_image_process.jpg"}) {
             assertEquals(suffix, new File(dir(), "p1" + suffix).length(), new File(dir(), copy + suffix).length());
         }
+        assertEquals(new File(dir(), "Invoicesp1.dat").length(), new File(dir(), "Contracts" + copy + ".dat").length());
         assertEquals("text of p1", Global.mDBManger.getTheRecognizeContent(copy).mEditRecognize);
         assertEquals(1, Global.mDBManger.getThePage(copy).mHasRecognize);
         assertEquals(List.of(1237, 881), size(copy));

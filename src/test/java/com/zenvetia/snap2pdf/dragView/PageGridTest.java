@@ -54,14 +54,15 @@ public class PageGridTest {
         return RuntimeEnvironment.getApplication().getFilesDir();
     }
 
-    /** A page row with its picture files; {@code recognized} also gets a .dat file and text. */
+    /** A page row with its picture files; {@code recognized} also gets its text: a row and the
+     *  recognition file {@code <note name><page id>.dat}. */
     static void page(String note, String id, int index, String category, int recognized) throws Exception {
         Global.mDBManger.addPage(new Page(note, id, index, 100, 100, category, 0, recognized));
         for (String suffix : new String[] {".jpg", "_tmp.jpg", "_tmp_for_image_process.jpg", "_compress.jpg"}) {
             TestApp.jpeg(new File(dir(), id + suffix), 300, 400, Color.WHITE);
         }
         if (recognized == 1) {
-            TestApp.jpeg(new File(dir(), id + ".dat"), 1, 1, Color.WHITE);
+            TestApp.jpeg(new File(dir(), Global.mDBManger.getTheNoteName(note) + id + ".dat"), 1, 1, Color.WHITE);
             Global.mDBManger.addRecognize(new RecognizeContent(id, "text of " + id, "", 0, ""));
         }
     }
@@ -248,7 +249,7 @@ public class PageGridTest {
         assertEquals(List.of("p0", "p3"), pageIds("n1"));
         assertFalse(new File(dir(), "p1.jpg").exists());
         assertFalse(new File(dir(), "p2_compress.jpg").exists());
-        assertFalse(new File(dir(), "p1.dat").exists());
+        assertFalse(new File(dir(), "Invoicesp1.dat").exists());
         assertNull(Global.mDBManger.getTheRecognizeContent("p1"));
         GridView view = grid.findViewById(R.id.gridview);
         assertEquals(2, view.getAdapter().getCount());
