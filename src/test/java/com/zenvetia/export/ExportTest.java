@@ -1,7 +1,6 @@
 package com.zenvetia.export;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,17 +81,20 @@ public class ExportTest {
         }
     }
 
-    static File files() {
+    public static File files() {
         return RuntimeEnvironment.getApplication().getFilesDir();
     }
 
-    /** A note in Unfiled with pages of w x h pixels (files <page id>_tmp.jpg), made before the start. */
+    /**
+     * A note in Unfiled, made before the start, with pages (files <page id>_tmp.jpg) h pixels high;
+     * page i is w + i pixels wide, so a PDF shows which pages it holds.
+     */
     public static void note(String id, String name, String format, int orientation, int pages, int w, int h)
             throws Exception {
-        Global.mDBManger.addNote(new Note(id, name, 100, 100, "1", pages, "", "", orientation, format, 0));
+        Global.mDBManger.addNote(new Note(id, name, 100, 100, "1", 0, "", "", orientation, format, 0));
         for (int i = 0; i < pages; i++) {
             Global.mDBManger.addPage(new Page(id, id + i, i, 100, 100, "1", 0, 0));
-            TestApp.jpeg(new File(files(), id + i + "_tmp.jpg"), w, h, Color.WHITE);
+            TestApp.jpeg(new File(files(), id + i + "_tmp.jpg"), w + i, h, Color.WHITE);
         }
     }
 
@@ -141,12 +143,12 @@ public class ExportTest {
     }
 
     /** Presses one of the export dialog's targets (email, phone, cloud layouts). */
-    static void choose(int target) {
+    public static void choose(int target) {
         ShadowDialog.getLatestDialog().findViewById(target).performClick();
         TestApp.idle();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             TestApp.idle();
@@ -160,7 +162,7 @@ public class ExportTest {
         }
     }
 
-    static List<File> pdfs(File dir) {
+    public static List<File> pdfs(File dir) {
         File[] found = dir.listFiles((d, name) -> name.endsWith(".pdf"));
         return found == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(found));
     }
@@ -195,8 +197,8 @@ public class ExportTest {
         assertEquals(595.28, receipts.pages.get(1)[0], 0.01);
         assertEquals(841.89, receipts.pages.get(1)[1], 0.01);
         assertEquals(2, receipts.images.size());
-        assertEquals(1600, receipts.images.get(1)[1], 0);
-        assertEquals(Arrays.toString(new float[] { 288, 384, 153.638f, 228.945f }), Arrays.toString(receipts.draws.get(1)));
+        assertEquals(1201, receipts.images.get(1)[0], 0);
+        assertEquals(Arrays.toString(new float[] { 288, 384, 153.638f, 228.945f }), Arrays.toString(receipts.draws.get(0)));
         // Letter landscape; 4000 x 1000 pixels (960 x 240 points) fitted to the page's 792 width
         assertEquals(1, plans.pages.size());
         assertEquals(792, plans.pages.get(0)[0], 0);

@@ -84,9 +84,7 @@ public class GetToken extends AbstractGetTokenTask {
 				Message msg = new Message();
 				msg.what = TOKEN_STATUS;
 				msg.arg1 = TOKEN_FAIL;
-				// arg2 is USER_RECOVERABLE_EXCEPTION here too, so receivers tell this case apart
-				// only by the type of obj.
-				msg.arg2 = USER_RECOVERABLE_EXCEPTION;
+				msg.arg2 = GOOGLE_AUTH_EXCEPTION;
 				msg.obj = fatalException;
 				mHandler.sendMessage(msg);
 			}

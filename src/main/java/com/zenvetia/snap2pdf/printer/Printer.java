@@ -259,8 +259,8 @@ public class Printer extends Activity {
 			mFileName.add(Global.mDBManger.getTheNoteName(mChooseNoteID.get(0)));
 
 			for (int i = 0; i < mChoosePageID.size(); i++) {
-				// Here mChooseNoteCount holds one page index per chosen page. The print path only
-				// uses its size.
+				// Here mChooseNoteCount holds one page index per chosen page, which the print
+				// path turns into page numbers.
 				mChooseNoteCount.add((int) Global.mDBManger.getThePageIndex(mChoosePageID.get(i)));
 				Log.d("20150526devLog", "mChooseNoteCount: " + String.valueOf(mChooseNoteCount.get(i)));
 			}
@@ -292,8 +292,6 @@ public class Printer extends Activity {
 			break;
 		}
 
-		init();
-		setActionbar();
 		// The handler drives the whole print run as a chain. The print button starts
 		// GetPrinterPagesAsyncTask, then get_all_pages starts exportPDF, then export_pdf_finish
 		// moves to the next note or starts printing, then printer_finish sends the next file or
@@ -452,6 +450,7 @@ public class Printer extends Activity {
 						// Restored so that a later print request again starts from the last chosen
 						// note.
 						mChooseCount = mChooseNoteID.size();
+						mTempFiles.clear();
 						mPrinterFileAsyncTask = new PrinterFileAsyncTask();
 						mPrinterFileAsyncTask.execute();
 					}
@@ -459,10 +458,14 @@ public class Printer extends Activity {
 				super.handleMessage(msg);
 			}
 		};
+		// After the handler: init() starts the token task for a saved account, which posts to it.
+		init();
+		setActionbar();
 	}
 
 	private void exportPDF() {
 		Global.ExportType = 1;
+		Global.mIsPrinter = true;
 
 		// Exports note mChooseCount - 1 using the page IDs in mSelectedPageID. On a false return
 		// only a toast is shown.
@@ -1595,10 +1598,10 @@ public class Printer extends Activity {
 								break;
 							case 1:
 							case 2:
-								// Pages 1..n, where n is the number of chosen pages.
+								// The chosen pages, numbered from 1: each page index plus one.
 								int[] countt = new int[mChooseNoteCount.size()];
 								for (int j = 0; j < countt.length; j++) {
-									countt[j] = j + 1;
+									countt[j] = mChooseNoteCount.get(j) + 1;
 									// Add plus one for exporting pdf use
 									// function
 								}
@@ -1831,8 +1834,10 @@ public class Printer extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Runs for every key, not just Back. It saves the account email the same way as the back
-		// arrow.
+		// Back leaves the screen: it saves the account email the same way as the back arrow.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (mIsPrinterCancel) {
 			if (mPrinterFileAsyncTask.isCancelled()) {
 				mStopPrinter = true;

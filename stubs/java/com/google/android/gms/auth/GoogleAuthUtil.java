@@ -6,8 +6,6 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
 
-import com.google.android.gms.common.AccountPicker;
-
 import java.io.IOException;
 
 /**
@@ -24,8 +22,8 @@ public final class GoogleAuthUtil {
 
     /**
      * The token for aScope of the account aAccountName the device holds. An account the device
-     * doesn't hold throws UserRecoverableAuthException with the account chooser; no token granted
-     * (or the authenticator failing) throws IOException.
+     * doesn't hold throws GoogleAuthException ("BadUsername": signing in again as that account can't
+     * mend it); no token granted (or the authenticator failing) throws IOException.
      */
     public static String getToken(Context aContext, String aAccountName, String aScope)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
@@ -44,9 +42,7 @@ public final class GoogleAuthUtil {
                 return token;
             }
         }
-        throw new UserRecoverableAuthException("BadUsername",
-                AccountPicker.newChooseAccountIntent(null, null, new String[] { GOOGLE_ACCOUNT_TYPE }, false, null,
-                        null, null, null));
+        throw new GoogleAuthException("BadUsername");
     }
 
     public static void clearToken(Context aContext, String aToken) throws GoogleAuthException, IOException {
