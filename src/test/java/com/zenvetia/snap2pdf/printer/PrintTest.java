@@ -61,15 +61,23 @@ public class PrintTest {
         }
     }
 
-    /** Starts the print server and gives the device the account ME, saved as the printer account if asked. */
-    void serverAndAccount(boolean saved) throws Exception {
+    /** Fresh statics, the print server started, the device given the account ME; saved: the printer account kept. */
+    void serverAndAccount(String saved) throws Exception {
+        TestApp.reset();
         mServer = CloudPrintServer.start(new CloudPrintServer.Printer("office", "Office", "ONLINE"),
                 new CloudPrintServer.Printer("__google__docs", "Google Docs", "ONLINE"));
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account(ME, "com.google");
         shadowOf(accounts).addAccount(account);
         accounts.setAuthToken(account, SCOPE, "token-1");
-        PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrinterAccountEmail(saved ? ME : "");
+        PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrinterAccountEmail(saved);
+    }
+
+    /** The print screen, logged in with the saved account ME, for a note "Receipts" of 40 x 50 pages. */
+    Printer receipts(int pages) throws Exception {
+        serverAndAccount(ME);
+        note("a", "Receipts", "A4", Global.VERTICAL, pages, 40, 50);
+        return printScreen("Receipts");
     }
 
     /** The print screen for the notes named, checked on the main screen. */
@@ -118,8 +126,7 @@ public class PrintTest {
 
     @Test
     public void printScreenListsTheChosenNotesAndLogsInWithTheChosenAccount() throws Exception {
-        TestApp.reset();
-        serverAndAccount(false);
+        serverAndAccount("");
         note("a", "Receipts", "A4", Global.VERTICAL, 1, 100, 100);
         note("b", "Plans", "A4", Global.VERTICAL, 1, 100, 100);
         note("c", "Other", "A4", Global.VERTICAL, 1, 100, 100);
@@ -153,10 +160,7 @@ public class PrintTest {
 
     @Test
     public void printersAreListedWithoutGoogleDocsAndOneIsChosen() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
-        note("a", "Receipts", "A4", Global.VERTICAL, 1, 100, 100);
-        Printer printer = printScreen("Receipts");
+        Printer printer = receipts(1);
         assertEquals("token-1", Global.mPrinterToken);
 
         printer.findViewById(R.id.get_printer_btn).performClick();
@@ -169,9 +173,7 @@ public class PrintTest {
 
     @Test
     public void aSavedAccountTheDeviceNoLongerHoldsGetsNoPrinters() throws Exception {
-        TestApp.reset();
-        serverAndAccount(false);
-        PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrinterAccountEmail("gone@example.com");
+        serverAndAccount("gone@example.com");
         note("a", "Receipts", "A4", Global.VERTICAL, 1, 100, 100);
         Printer printer = printScreen("Receipts");
         assertEquals(null, Global.mPrinterToken);
@@ -183,10 +185,7 @@ public class PrintTest {
 
     @Test
     public void badPagesOrCopiesAreRefusedEachWithItsMessage() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
-        note("a", "Receipts", "A4", Global.VERTICAL, 3, 100, 100);
-        Printer printer = printScreen("Receipts");
+        Printer printer = receipts(3);
         choosePrinter(printer);
         String[][] refused = {
                 { "2,", "Receipts格式錯誤，結尾不可為','或'-'" },
@@ -213,8 +212,7 @@ public class PrintTest {
 
     @Test
     public void printSendsEachPdfWithItsCopiesShowsTheResultAndPrintsAgain() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
+        serverAndAccount(ME);
         note("a", "Receipts", "A4", Global.VERTICAL, 12, 40, 50);
         note("b", "Plans", "A5", Global.HORIZONTAL, 11, 60, 50);
         Printer printer = printScreen("Receipts", "Plans");
@@ -246,8 +244,7 @@ public class PrintTest {
 
     @Test
     public void printFromThePageGridPrintsThePagesChosen() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
+        serverAndAccount(ME);
         note("a", "Receipts", "A4", Global.VERTICAL, 4, 40, 50);
         MultiplePagesView grid = ExportTest.pageGrid(1, 3);
         grid.findViewById(R.id.TextView_print).performClick();
@@ -261,8 +258,7 @@ public class PrintTest {
 
     @Test
     public void printFromThePageViewerPrintsItsPage() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
+        serverAndAccount(ME);
         note("a", "Receipts", "A4", Global.VERTICAL, 3, 40, 50);
         PagesView viewer = ExportTest.pageViewer(2);
         viewer.findViewById(R.id.imageView_more).performClick();
@@ -286,10 +282,7 @@ public class PrintTest {
 
     @Test
     public void aKeyDoesNotStopARunningPrintButCancelDoes() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
-        note("a", "Receipts", "A4", Global.VERTICAL, 25, 40, 50);
-        Printer printer = printScreen("Receipts");
+        Printer printer = receipts(25);
         choosePrinter(printer);
         print(printer, 0, "", "1");
         runUntilJobs(1);
@@ -311,10 +304,7 @@ public class PrintTest {
 
     @Test
     public void helpOpensItsPageAndHelloActivityShowsTheToken() throws Exception {
-        TestApp.reset();
-        serverAndAccount(true);
-        note("a", "Receipts", "A4", Global.VERTICAL, 1, 40, 50);
-        Printer printer = printScreen("Receipts");
+        Printer printer = receipts(1);
         printer.findViewById(R.id.about_google_cloud_printer_btn).performClick();
         Intent help = shadowOf(printer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
