@@ -360,10 +360,10 @@ public class Printer extends Activity {
 					}
 				} else if (msg.what == REQUEST_CODE_PICK_ACCOUNT) {
 
-					// arg1 == 0 means msg.obj is the token. Otherwise msg.obj is a
-					// UserRecoverableAuthException, and when arg2 is RESULT_OK its intent is
-					// started. Its result returns through onActivityResult to
-					// handleAuthorizeResult.
+					// arg1 == 0 means msg.obj is the token. Otherwise msg.obj is the exception;
+					// arg2 RESULT_OK (-1, GetToken.USER_RECOVERABLE_EXCEPTION) marks a
+					// UserRecoverableAuthException, whose intent is started. Its result returns
+					// through onActivityResult to handleAuthorizeResult.
 					if (msg.arg1 == 0) {
 						Global.mPrinterToken = (String) msg.obj;
 						mGetPrinterBtn.setEnabled(true);
