@@ -448,6 +448,14 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                     {
                         jump();
                     }
+                    else if (msg.what == R.id.image_processing_fail)
+                    {
+                        // The shot could not be processed into a page: like a failed write, the
+                        // camera tells so and closes.
+                        mLoadingDialog.dismiss();
+                        Toast.makeText(Camera.this, getString(R.string.Com_IOException), Toast.LENGTH_LONG).show();
+                        finish();
+                    }
                     else if (msg.what == R.id.image_processing_finish)
                     {
                         Log.d(Global.TAG, "Camera R.id.image_processing_finish 準備進入 FinishAsyncTask()");
@@ -1994,7 +2002,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                     // In single-shot mode the loading dialog stays up and the preview stays
                     // stopped. onResume checks this dialog to keep the preview off while
                     // processing runs. A storeImage result of -1 ends the activity through the
-                    // ioException message.
+                    // ioException message; a stored picture goes on to processing.
                     mLoadingDialog.show();
                     camera.stopPreview();
                     Log.d(Global.TAG, "Camera onPictureTaken() before storeImage");
@@ -2003,6 +2011,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                         Message message = new Message();
                         message.what = R.id.ioException;
                         m_AddPageFinishHandler.sendMessage(message);
+                    }
+                    else
+                    {
+                        m_AddPageFinishHandler.sendEmptyMessage(R.id.camera_save_pic_dialog);
                     }
                     mJpegPictureCallbackTime = 0;
                 }
@@ -2337,8 +2349,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
      * Picks the picture size. An exact 2560x1920 entry wins at once. Otherwise the candidates are
      * 4:3 sizes with more than MIN_PIXELS, and the one whose pixel count is nearest
      * STANDARD_PIXELS is kept. Example: 3264x2448 (7,990,272, off by 3,075,072) against 2048x1536
-     * (3,145,728, off by 1,769,472) picks 2048x1536. Ties keep the earlier entry. Returns null
-     * when no size qualifies.
+     * (3,145,728, off by 1,769,472) picks 2048x1536. Ties keep the earlier entry. When no size
+     * qualifies, the largest listed size is used.
      */
     private android.hardware.Camera.Size getOptimalPictureSize(List<android.hardware.Camera.Size> cacheSupportedPictureSizes)
     {
@@ -2392,6 +2404,18 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
         if (ptrSize == null && optimalIndex >= 0)
         {
             ptrSize = cacheSupportedPictureSizes.get(optimalIndex);
+        }
+
+        // No size qualifies: the largest one the device lists.
+        if (ptrSize == null)
+        {
+            for (android.hardware.Camera.Size size : cacheSupportedPictureSizes)
+            {
+                if (ptrSize == null || size.width * size.height > ptrSize.width * ptrSize.height)
+                {
+                    ptrSize = size;
+                }
+            }
         }
 
         return ptrSize;
