@@ -887,7 +887,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                 {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("isViewPageAdd", mIsViewPageAddPage);
+                    bundle.putBoolean("isViewPageAddPage", mIsViewPageAddPage);
                     bundle.putInt("isWhichCall", 2);
                     bundle.putString("noteID", m_FromNoteID);
                     intent.putExtra("ArrayPageId", getPageIds());

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -330,6 +331,141 @@ public class CameraTest {
         assertFalse(loading.isShowing());
         assertTrue(camera.isFinishing());
         assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    private static void pressBack(Camera camera) {
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestApp.idle();
+    }
+
+    @Test
+    public void leavingAsksToKeepTheShotsAndCancelDeletesThem() {
+        phoneCamera(90, null);
+        Camera camera = fromMain();
+        shoot(camera, landscapeJpeg());
+        File shot = new File(Global.mDirectory, shots(camera).get(0) + ".jpg");
+        assertTrue(shot.exists());
+
+        pressBack(camera);
+        android.widget.PopupWindow remind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(remind.isShowing());
+        remind.getContentView().findViewById(R.id.textview_no).performClick();
+        TestApp.idle();
+        assertFalse(shot.exists());
+        assertTrue(camera.isFinishing());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        // Without shots the camera just goes back.
+        camera = fromMain();
+        pressBack(camera);
+        assertTrue(camera.isFinishing());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    @Test
+    public void pagesAddedToANoteGoInAtItsEndWhenKeptOnLeaving() {
+        String note = noteWithPages(2);
+        phoneCamera(90, null);
+        Camera camera = fromPageGrid(note);
+        shoot(camera, landscapeJpeg());
+        String shot = shots(camera).get(0);
+
+        pressBack(camera);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.textview_save).performClick();
+        assertTrue(camera.isFinishing());
+        TestApp.follow(camera, MultiplePagesView.class);
+        List<Page> pages = Global.mDBManger.getTheNotePagesArrayList(note);
+        assertEquals(3, pages.size());
+        assertEquals(shot, pages.get(2).mPageId);
+        assertEquals(2, pages.get(2).mPageIndex);
+
+        // Without shots the camera goes back to the note's page grid.
+        camera = fromPageGrid(note);
+        pressBack(camera);
+        Intent back = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MultiplePagesView.class.getName(), back.getComponent().getClassName());
+        assertEquals(note, back.getStringExtra("noteID"));
+    }
+
+    @Test
+    public void aFullNoteTakesNoMoreShotsAndGetsThoseTakenAtItsEnd() {
+        // The lite edition, as the program starts: at the limit it drops the last shot and the
+        // page grid shows the notice of the full version.
+        String note = noteWithPages(197);
+        phoneCamera(90, null);
+        Camera camera = fromPageGrid(note);
+        shoot(camera, landscapeJpeg());
+        String kept = shots(camera).get(0);
+        shoot(camera, landscapeJpeg());
+        shoot(camera, landscapeJpeg());
+
+        assertEquals(List.of(kept), shots(camera));
+        assertTrue(camera.isFinishing());
+        TestApp.follow(camera, MultiplePagesView.class);
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(TestApp.texts(notice.getWindow().getDecorView()).contains(
+                camera.getString(R.string.label_buy_limit)));
+        assertEquals(197, Global.mDBManger.getThePageIndex(kept));
+        assertEquals(198, Global.mDBManger.getNotePagesCount(note));
+    }
+
+    @Test
+    public void aSettingIsAppliedAndKeptAndANewFocusModeRefocuses() {
+        phoneCamera(90, "focus-mode-values=auto,macro");
+        Camera camera = fromMain();
+        android.hardware.Camera device = device(camera);
+        // The settings take taps once the focus after opening has finished.
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        TestApp.idle();
+        View hud = camera.findViewById(R.id.frame);
+        tap(hud, "Flash: Off");
+        tap(hud, "On");
+        android.hardware.Camera.Parameters parameters = device.getParameters();
+        assertEquals("on", parameters.getFlashMode());
+
+        tap(hud, "Focus: Auto");
+        tap(hud, "Macro");
+        assertEquals("macro", parameters.getFocusMode());
+        assertTrue(shadowOf(device).hasRequestedAutoFocus());
+
+        // The next time the camera opens, the choices are applied again.
+        pressBack(camera);
+        parameters.setFlashMode("off");
+        parameters.setFocusMode("auto");
+        camera = fromMain();
+        assertEquals("on", parameters.getFlashMode());
+        assertEquals("macro", parameters.getFocusMode());
+        assertTrue(TestApp.texts(camera.findViewById(R.id.frame)).contains("Flash: On"));
+    }
+
+    @Test
+    public void aCameraThatCannotBeOpenedShowsTheErrorAndCloses() {
+        phoneCamera(90, null);
+        // Another user holds the camera: opening it fails.
+        cachedParameters().put(0, "in use");
+        Camera camera = fromMain();
+        cachedParameters().clear();
+
+        ShadowAlertDialog error = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Camera error", error.getTitle().toString());
+        assertEquals("Cannot connect to the camera.", error.getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.idle();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aShotThatCannotBeWrittenClosesWithItsMessage() {
+        phoneCamera(90, null);
+        Camera camera = fromMain();
+        freeBlocks(0);
+        shoot(camera, landscapeJpeg());
+
+        assertEquals("The picture could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertTrue(camera.isFinishing());
     }
 
     private static class PreviewHolder implements SurfaceHolder {
