@@ -54,13 +54,14 @@ import java.util.Map;
 /** The camera screen, reached from the main screen (new note) or a note's page grid (add pages). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
+    private static final String NOTE = "note";
 
     /** A phone's back camera (sensor at 90°) whose next opening starts from the given parameters. */
-    private static void phoneCamera(int orientation, String parameters) {
+    private static void phoneCamera(String parameters) {
         ShadowCamera.clearCameraInfo();
         CameraInfo info = new CameraInfo();
         info.facing = CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = orientation;
+        info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         cachedParameters().clear();
         if (parameters != null) {
@@ -87,14 +88,22 @@ public class CameraTest {
         return open(main);
     }
 
-    /** The user opens the note from the main screen and taps the camera of its page grid. */
-    private static Camera fromPageGrid(String noteId) {
+    /**
+     * The user opens a note of the given number of pages (made before the start) from the main
+     * screen and taps the camera of its page grid.
+     */
+    private static Camera fromPageGrid(int pages) {
+        TestApp.reset();
+        Global.mDBManger.addNote(new Note(NOTE, "Receipts", 100, 100, "1", 0, "", "", 0, "A4", 0));
+        for (int i = 0; i < pages; i++) {
+            Global.mDBManger.addPage(new Page(NOTE, "p" + i, i, 100, 100, "1", 0, 0));
+        }
+        phoneCamera(null);
         MainActivity main = TestApp.start().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         android.widget.GridView notes = main.findViewById(R.id.main_gridview);
         notes.performItemClick(notes.getChildAt(0), 0, 0);
         MultiplePagesView grid = TestApp.follow(main, MultiplePagesView.class).get();
-        assertEquals(noteId, grid.getIntent().getStringExtra("noteID"));
         grid.findViewById(R.id.imageView_camera).performClick();
         return open(grid);
     }
@@ -103,8 +112,7 @@ public class CameraTest {
     private static Camera open(Activity from) {
         freeBlocks(1000);
         Camera camera = TestApp.follow(from, Camera.class).get();
-        final Surface surface = Shadow.newInstanceOf(Surface.class);
-        camera.surfaceChanged(new PreviewHolder(surface), 0, 480, 640);
+        camera.surfaceChanged(new PreviewHolder(Shadow.newInstanceOf(Surface.class)), 0, 480, 640);
         TestApp.idle();
         return camera;
     }
@@ -171,20 +179,10 @@ public class CameraTest {
         return null;
     }
 
-    /** A note with the given number of pages, filed under Unfiled, made before the start. */
-    private static String noteWithPages(int pages) {
-        TestApp.reset();
-        Global.mDBManger.addNote(new Note("note", "Receipts", 100, 100, "1", 0, "", "", 0, "A4", 0));
-        for (int i = 0; i < pages; i++) {
-            Global.mDBManger.addPage(new Page("note", "p" + i, i, 100, 100, "1", 0, 0));
-        }
-        return "note";
-    }
-
     @Test
     public void opensWithPreviewSettingsAndModeButtons() {
         // The device lists no 4:3 picture size above 2 MP: the largest it lists is taken.
-        phoneCamera(90, "focus-mode-values=auto,macro");
+        phoneCamera("focus-mode-values=auto,macro");
         Camera camera = fromMain();
 
         android.hardware.Camera device = device(camera);
@@ -208,7 +206,7 @@ public class CameraTest {
 
     @Test
     public void previewFramesDrawThePageOutline() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         // A landscape NV21 frame of 640x480: a light page at x 160..480, y 120..360 on a dark desk.
         byte[] frame = new byte[640 * 480 * 3 / 2];
@@ -239,7 +237,7 @@ public class CameraTest {
 
     @Test
     public void focusesOnceAfterOpeningAndWhereTouched() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         android.hardware.Camera device = device(camera);
         View focusing = camera.findViewById(R.id.iv_focus_white);
@@ -268,7 +266,7 @@ public class CameraTest {
 
     @Test
     public void burstShotsAreSavedUprightAndDoneMakesThemANewNotesPages() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         shoot(camera, landscapeJpeg());
         shoot(camera, landscapeJpeg());
@@ -302,7 +300,7 @@ public class CameraTest {
 
     @Test
     public void singleShotIsProcessedIntoAPageAndTheViewerOpensAtIt() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         camera.findViewById(R.id.btn_camera_one).performClick();
         shoot(camera, landscapeJpeg());
@@ -318,7 +316,7 @@ public class CameraTest {
 
     @Test
     public void singleShotThatCannotBeProcessedClosesTheDialogWithItsMessage() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         camera.findViewById(R.id.btn_camera_one).performClick();
         take(camera, landscapeJpeg());
@@ -340,7 +338,7 @@ public class CameraTest {
 
     @Test
     public void leavingAsksToKeepTheShotsAndCancelDeletesThem() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         shoot(camera, landscapeJpeg());
         File shot = new File(Global.mDirectory, shots(camera).get(0) + ".jpg");
@@ -365,37 +363,32 @@ public class CameraTest {
 
     @Test
     public void pagesAddedToANoteGoInAtItsEndWhenKeptOnLeaving() {
-        String note = noteWithPages(2);
-        phoneCamera(90, null);
-        Camera camera = fromPageGrid(note);
+        // Without shots the camera goes back to the note's page grid.
+        Camera camera = fromPageGrid(2);
+        pressBack(camera);
+        MultiplePagesView grid = TestApp.follow(camera, MultiplePagesView.class).get();
+        assertEquals(NOTE, grid.getIntent().getStringExtra("noteID"));
+
+        grid.findViewById(R.id.imageView_camera).performClick();
+        camera = open(grid);
         shoot(camera, landscapeJpeg());
         String shot = shots(camera).get(0);
-
         pressBack(camera);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.textview_save).performClick();
         assertTrue(camera.isFinishing());
         TestApp.follow(camera, MultiplePagesView.class);
-        List<Page> pages = Global.mDBManger.getTheNotePagesArrayList(note);
+        List<Page> pages = Global.mDBManger.getTheNotePagesArrayList(NOTE);
         assertEquals(3, pages.size());
         assertEquals(shot, pages.get(2).mPageId);
         assertEquals(2, pages.get(2).mPageIndex);
-
-        // Without shots the camera goes back to the note's page grid.
-        camera = fromPageGrid(note);
-        pressBack(camera);
-        Intent back = shadowOf(camera).getNextStartedActivity();
-        assertEquals(MultiplePagesView.class.getName(), back.getComponent().getClassName());
-        assertEquals(note, back.getStringExtra("noteID"));
     }
 
     @Test
     public void aFullNoteTakesNoMoreShotsAndGetsThoseTakenAtItsEnd() {
         // The lite edition, as the program starts: at the limit it drops the last shot and the
         // page grid shows the notice of the full version.
-        String note = noteWithPages(197);
-        phoneCamera(90, null);
-        Camera camera = fromPageGrid(note);
+        Camera camera = fromPageGrid(197);
         shoot(camera, landscapeJpeg());
         String kept = shots(camera).get(0);
         shoot(camera, landscapeJpeg());
@@ -409,12 +402,12 @@ public class CameraTest {
         assertTrue(TestApp.texts(notice.getWindow().getDecorView()).contains(
                 camera.getString(R.string.label_buy_limit)));
         assertEquals(197, Global.mDBManger.getThePageIndex(kept));
-        assertEquals(198, Global.mDBManger.getNotePagesCount(note));
+        assertEquals(198, Global.mDBManger.getNotePagesCount(NOTE));
     }
 
     @Test
     public void aSettingIsAppliedAndKeptAndANewFocusModeRefocuses() {
-        phoneCamera(90, "focus-mode-values=auto,macro");
+        phoneCamera("focus-mode-values=auto,macro");
         Camera camera = fromMain();
         android.hardware.Camera device = device(camera);
         // The settings take taps once the focus after opening has finished.
@@ -443,7 +436,7 @@ public class CameraTest {
 
     @Test
     public void aCameraThatCannotBeOpenedShowsTheErrorAndCloses() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         // Another user holds the camera: opening it fails.
         cachedParameters().put(0, "in use");
         Camera camera = fromMain();
@@ -459,7 +452,7 @@ public class CameraTest {
 
     @Test
     public void aShotThatCannotBeWrittenClosesWithItsMessage() {
-        phoneCamera(90, null);
+        phoneCamera(null);
         Camera camera = fromMain();
         freeBlocks(0);
         shoot(camera, landscapeJpeg());
