@@ -89,11 +89,11 @@ public class LoadPictureRelay extends Activity {
 		boolean aHasDCIMPath = PPUtility.getDCIMPath();
 		Log.d("20161107devLog", "aHasDCIMPath: " + aHasDCIMPath
 				+ " Global.mLiteVersion: " + Global.mLiteVersion);
-		// In the lite build the picker limit comes from JNISDK_LITE.GetCount, not from the page
-		// bound. When that count is 0 or less, no FEPref is built and no toast is shown.
+		// In the lite build the picker limit is the smaller of JNISDK_LITE.GetCount and the page
+		// bound. When that is 0 or less, no FEPref is built and no toast is shown.
 		if (Global.mLiteVersion) {
-			int CanLoadCount = JNISDK_LITE.GetCount((Global.mDirectory + "/")
-					.getBytes(), 2);
+			int CanLoadCount = Math.min(JNISDK_LITE.GetCount((Global.mDirectory + "/")
+					.getBytes(), 2), mNoteCanAddCountNumber);
 			if (CanLoadCount > 0) {
 
 				// With a DCIM path the explorer starts in the public DCIM folder; otherwise it

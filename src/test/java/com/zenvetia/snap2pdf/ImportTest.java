@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvetia.fileexplorer.FEPref;
 import com.zenvetia.fileexplorer.FileAdapter;
@@ -229,6 +230,48 @@ public class ImportTest {
         assertEquals(2, notes.size());
         assertEquals(10, Global.mDBManger.getNotePagesCount(notes.get(0).mNoteId)
                 + Global.mDBManger.getNotePagesCount(notes.get(1).mNoteId));
+    }
+
+    @Test
+    public void theLitePickerStopsANoteAt199Pages() throws Exception {
+        pictures("a.jpg", "b.jpg", "c.jpg");
+        TestApp.reset();
+        Global.mDBManger.addNote(new Note("n2", "Almost full", 200, 200, "1", 0, "", "", 0, "A4", 0));
+        for (int i = 0; i < 197; i++) {
+            Global.mDBManger.addPage(new Page("n2", "f" + i, i, 200, 200, "1", 0, 0));
+        }
+        Activity relay = loadInto(TestApp.start().get(), "Almost full");
+        assertEquals("You can choose at most 2 pages", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pick(relay, "c.jpg", "a.jpg", "b.jpg").mMaxcount);
+        TestApp.follow(relay, MultiplePagesView.class);
+        assertEquals(199, Global.mDBManger.getNotePagesCount("n2"));
+    }
+
+    @Test
+    public void aFolderRowShowsItsName() throws Exception {
+        // The explorer starts in DCIM, which lists pictures only; its parent lists folders too.
+        File root = dcim().getParentFile();
+        for (String name : new String[] {"t1.jpg", "t2.jpg", "t3.jpg"}) {
+            TestApp.jpeg(new File(root, name), 64, 48, Color.WHITE);
+        }
+        assertTrue(new File(root, "Old").mkdir());
+        MainActivity main = TestApp.start().get();
+        main.findViewById(R.id.imageview_load).performClick();
+        Activity relay = TestApp.follow(main, LoadPictureRelay.class).get();
+        FileExplorerMainActivity explorer = TestApp.follow(relay, FileExplorerMainActivity.class).get();
+        explorer.getActionBar().getCustomView()
+                .findViewById(com.zenvetia.fileexplorer.R.id.imageView_cut_previous).performClick();
+        TestApp.idle();
+        ListView list = explorer.findViewById(com.zenvetia.fileexplorer.R.id.listView_show);
+        List<FileExplorerMainActivity.fileItem> rows = ((FileAdapter) list.getAdapter()).getBooleanArray();
+        int row = 0;
+        while (!rows.get(row).fileName.equals("Old")) {
+            row++;
+        }
+        TextView name = list.getChildAt(row - list.getFirstVisiblePosition())
+                .findViewById(com.zenvetia.fileexplorer.R.id.textView_file_name);
+        assertEquals("Old", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
     }
 
     /** Starts the program with a picture that another app shares or opens with it. */
