@@ -866,13 +866,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
     {
         if (mIsTakePicture)
         {
-            // The lite build flags the limit and drops the newest listed id instead of showing the
-            // toast. With pictures taken, the flow then continues like the done button. With none,
-            // the activity just closes.
+            // The lite build flags the limit and drops the newest listed id (and its process
+            // order) instead of showing the toast. With pictures left, the flow then continues
+            // like the done button. With none, the activity just closes.
             if (Global.mLiteVersion)
             {
                 Global.mCameraLiteArriveLimit = true;
                 mPageId.remove(mPageId.size() - 1);
+                Global.mMultiCameraImageProcessOrder.remove(Global.mMultiCameraImageProcessOrder.size() - 1);
+                mIsTakePicture = !mPageId.isEmpty();
             }
             else
             {
@@ -947,6 +949,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                     Camera.this.startActivity(intent);
                     finish();
                 }
+            }
+            else
+            {
+                finish();
             }
         }
         else

@@ -406,6 +406,19 @@ public class CameraTest {
     }
 
     @Test
+    public void theLiteLimitDroppingTheOnlyShotClosesTheCamera() {
+        Camera camera = fromPageGrid(198);
+        shoot(camera, landscapeJpeg());
+        shoot(camera, landscapeJpeg());
+
+        assertTrue(shots(camera).isEmpty());
+        assertTrue(Global.mMultiCameraImageProcessOrder.isEmpty());
+        assertTrue(camera.isFinishing());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals(198, Global.mDBManger.getNotePagesCount(NOTE));
+    }
+
+    @Test
     public void aSettingIsAppliedAndKeptAndANewFocusModeRefocuses() {
         phoneCamera("focus-mode-values=auto,macro");
         Camera camera = fromMain();
