@@ -343,6 +343,7 @@ public class Printer extends Activity {
 							Global.mPrinterAllFilePath.clear();
 							Global.mPrinterFilePath.clear();
 							mPrinterCounter = 0;
+							mRecordPages.clear();
 
 							mPrinterDialog.setProgress(0);
 							mPrinterDialog.dismiss();
@@ -423,9 +424,11 @@ public class Printer extends Activity {
 						mSelectedPageID.add(mPages.get(count[i] - 1).mPageId);
 					}
 
-					// mRecordPages receives one page count per exported note. The cancel button
-					// reads it back.
-					mRecordPages.add(count.length);
+					// mRecordPages receives the page count of each file the note is sent as (at most
+					// 10 pages each), in the order they are sent. The cancel button reads it back.
+					for (int n = count.length; n > 0; n -= 10) {
+						mRecordPages.add(Math.min(n, 10));
+					}
 
 					Log.d("20150908devLogc", "get_all_pages countt.length: " + count.length);
 					exportPDF();
@@ -530,12 +533,12 @@ public class Printer extends Activity {
 						mIsPrinterCancel = true;
 						mPrinterBtn.setEnabled(true);
 						int result = 0;
-						// After the loop, result is the mRecordPages entry mPrinterCounter places
-						// from the end. For example, with 3 entries and a counter of 2, it is the
-						// entry at index 1.
+						// After the loop, result is the pages of the first mPrinterCounter files,
+						// the ones sent. For example, with files of 10, 10 and 5 pages and a
+						// counter of 2, it is 20.
 						if (mPrinterCounter != 0) {
 							for (int i = 1; i <= mPrinterCounter; i++) {
-								result = mRecordPages.get(mRecordPages.size() - i);
+								result += mRecordPages.get(i - 1);
 							}
 							Toast.makeText(Printer.this,
 									getResources().getString(R.string.Menu_printer_pages_count) + result

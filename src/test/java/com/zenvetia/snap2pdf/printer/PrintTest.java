@@ -281,7 +281,7 @@ public class PrintTest {
     }
 
     @Test
-    public void aKeyDoesNotStopARunningPrintButCancelDoes() throws Exception {
+    public void aKeyDoesNotStopARunningPrint() throws Exception {
         Printer printer = receipts(25);
         choosePrinter(printer);
         print(printer, 0, "", "1");
@@ -289,16 +289,23 @@ public class PrintTest {
         printer.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         TestApp.idle();
         assertEquals(3, mServer.jobs().size());
+    }
 
-        // cancel: the step already queued sends one more file, then the print ends
+    @Test
+    public void cancelWhileALongNoteIsSentStopsAndTellsThePagesSent() throws Exception {
+        Printer printer = receipts(25);
+        choosePrinter(printer);
         print(printer, 0, "", "1");
-        runUntilJobs(4);
+        runUntilJobs(1);
+        // the step already queued sends the second file before Cancel takes effect
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         progress.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
         TestApp.idle();
-        assertEquals(5, mServer.jobs().size());
+        assertEquals(2, mServer.jobs().size());
         assertFalse(progress.isShowing());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(printer.getString(R.string.Menu_printer_pages_count)));
+        assertTrue(printer.findViewById(R.id.imageView_printer).isEnabled());
+        assertEquals(printer.getString(R.string.Menu_printer_pages_count) + 20 + printer.getString(R.string.Menu_page_unit),
+                ShadowToast.getTextOfLatestToast());
         assertTrue(ExportTest.pdfs(new File(Global.WDSSDDirPDFPath)).isEmpty());
     }
 
