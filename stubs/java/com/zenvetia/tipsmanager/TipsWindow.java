@@ -77,21 +77,23 @@ public class TipsWindow {
         boxBackground.setColor(BOX_COLOR);
         boxBackground.setCornerRadius(padding / 2f);
         box.setBackground(boxBackground);
+        // Wrapped, not the vertical default of the parent's width, so the texts size the box.
+        LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
         TextView title = new TextView(mActivity);
         title.setText(mTitle);
         title.setTextColor(Color.BLACK);
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        box.addView(title);
+        box.addView(title, wrap);
         TextView description = new TextView(mActivity);
         description.setText(mDescription);
         description.setTextColor(Color.DKGRAY);
-        box.addView(description);
+        box.addView(description, wrap);
         if (mButtonDismiss) {
             Button dismiss = new Button(mActivity);
             dismiss.setText(android.R.string.ok);
             dismiss.setOnClickListener(dismissOnTap);
-            box.addView(dismiss, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+            box.addView(dismiss, wrap);
         }
 
         final View frame = new View(mActivity);

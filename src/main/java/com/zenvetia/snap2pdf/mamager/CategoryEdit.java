@@ -649,10 +649,11 @@ public class CategoryEdit extends ListActivity {
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             // If the renamed category is the selected one, the selection follows
-                            // the new name, both in memory and in preferences.
+                            // the new name, in memory, in preferences and in the main screen's title.
                             if (Global.mSelectedCategory.equals(OriginalCategoryName)) {
                                 Global.mSelectedCategory = newName;
                                 mInfo.setLastSelectCategoryName(Global.mSelectedCategory);
+                                MainActivity.mMainActivityHandler.sendEmptyMessage(R.id.update_action_bar_title);
                             }
                             mCategroyName.set(Position, newName);
                             // Creation time and order are kept. The database row is found by

@@ -190,6 +190,10 @@ public class CategoryEditTest {
         ArrayList<Note> notes = new ArrayList<>();
         Global.mDBManger.getAllNote(notes, "Job");
         assertEquals("n1", notes.get(0).mNoteId);
+
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestApp.idle();
+        assertEquals("Job", main.getTitle().toString());
     }
 
     @Test
