@@ -73,6 +73,8 @@ public class Printer extends Activity {
 	 * Log tag for this activity. Most calls below log under Global.TAG or a fixed string instead.
 	 */
 	private static final String TAG = "PlayHelloActivity";
+	// Pages in each PDF file a note is sent as.
+	private static final int PAGES_PER_FILE = 10;
 
 	public static final String EXTRA_ACCOUNTNAME = "extra_accountname";
 	public static final String PDF_MIME_TYPE = "application/pdf";
@@ -424,10 +426,10 @@ public class Printer extends Activity {
 						mSelectedPageID.add(mPages.get(count[i] - 1).mPageId);
 					}
 
-					// mRecordPages receives the page count of each file the note is sent as (at most
-					// 10 pages each), in the order they are sent. The cancel button reads it back.
-					for (int n = count.length; n > 0; n -= 10) {
-						mRecordPages.add(Math.min(n, 10));
+					// mRecordPages receives the page count of each file the note is sent as, in the
+					// order they are sent. The cancel button reads it back.
+					for (int n = count.length; n > 0; n -= PAGES_PER_FILE) {
+						mRecordPages.add(Math.min(n, PAGES_PER_FILE));
 					}
 
 					Log.d("20150908devLogc", "get_all_pages countt.length: " + count.length);
@@ -475,7 +477,7 @@ public class Printer extends Activity {
 		if (PPUtility.copyExportFiles(Printer.this, mExportFileType, mChooseNoteID.get(mChooseCount - 1),
 				mSelectedPageID, mPrinterHandler, mTempFiles,
 				Global.mDBManger.getTheNotePdfFormat(mChooseNoteID.get(mChooseCount - 1)),
-				Global.mDBManger.getTheNoteName(mChooseNoteID.get(mChooseCount - 1)), 10) == false) {
+				Global.mDBManger.getTheNoteName(mChooseNoteID.get(mChooseCount - 1)), PAGES_PER_FILE) == false) {
 
 			Toast.makeText(Printer.this, getString(R.string.Menu_export_export_fail), Toast.LENGTH_SHORT).show();
 		}
