@@ -162,13 +162,10 @@ public class ImportTest {
         List<File> files = pictures("a.jpg", "b.jpg", "c.jpg");
         TestApp.reset();
         Global.mDBManger.addNote(new Note("n1", "Receipts", 100, 100, "1", 0, "", "", 0, "A4", 0));
-        Global.mDBManger.addNote(new Note("n2", "Almost full", 200, 200, "1", 0, "", "", 0, "A4", 0));
+        almostFull();
         File old = TestApp.jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.jpg"), 64, 48, Color.WHITE);
         TestApp.jpeg(new File(old.getParent(), "old_compress.jpg"), 64, 48, Color.WHITE);
         Global.mDBManger.addPage(new Page("n1", "old", 0, 100, 100, "1", 0, 0));
-        for (int i = 0; i < 197; i++) {
-            Global.mDBManger.addPage(new Page("n2", "f" + i, i, 200, 200, "1", 0, 0));
-        }
         MainActivity main = TestApp.start().get();
         Activity relay = loadInto(main, "Receipts");
         pick(relay, "b.jpg", "a.jpg");
@@ -177,16 +174,31 @@ public class ImportTest {
 
         // The full edition's picker takes what the 199-page limit leaves, and imports no more.
         PreferenceInfoManager.getInstance(main).setOfficeVersion(false);
-        main = TestApp.start().get();
-        relay = loadInto(main, "Almost full");
+        importIntoAlmostFull(files);
+    }
+
+    /** The note "Almost full" (n2) of 197 pages, stored before the start. */
+    private static void almostFull() {
+        Global.mDBManger.addNote(new Note("n2", "Almost full", 200, 200, "1", 0, "", "", 0, "A4", 0));
+        for (int i = 0; i < 197; i++) {
+            Global.mDBManger.addPage(new Page("n2", "f" + i, i, 200, 200, "1", 0, 0));
+        }
+    }
+
+    /**
+     * From a fresh start, picks c, a and b for "Almost full": the picker takes what the 199-page
+     * limit leaves, 2, and the note ends with c and a.
+     */
+    private static void importIntoAlmostFull(List<File> files) throws Exception {
+        Activity relay = loadInto(TestApp.start().get(), "Almost full");
         assertEquals("You can choose at most 2 pages", ShadowToast.getTextOfLatestToast());
         assertEquals(2, pick(relay, "c.jpg", "a.jpg", "b.jpg").mMaxcount);
         assertEquals("Upper limit reached: only the first 2 files are imported", ShadowToast.getTextOfLatestToast());
         TestApp.follow(relay, MultiplePagesView.class);
         ArrayList<Page> pages = Global.mDBManger.getTheNotePagesArrayList("n2");
         assertEquals(199, pages.size());
-        assertEquals(-1, Files.mismatch(files.get(2).toPath(), new File(old.getParent(), pages.get(197).mPageId + ".jpg").toPath()));
-        assertEquals(-1, Files.mismatch(files.get(0).toPath(), new File(old.getParent(), pages.get(198).mPageId + ".jpg").toPath()));
+        assertEquals(-1, Files.mismatch(files.get(2).toPath(), new File(Global.mDirectory, pages.get(197).mPageId + ".jpg").toPath()));
+        assertEquals(-1, Files.mismatch(files.get(0).toPath(), new File(Global.mDirectory, pages.get(198).mPageId + ".jpg").toPath()));
     }
 
     @Test
@@ -234,17 +246,10 @@ public class ImportTest {
 
     @Test
     public void theLitePickerStopsANoteAt199Pages() throws Exception {
-        pictures("a.jpg", "b.jpg", "c.jpg");
+        List<File> files = pictures("a.jpg", "b.jpg", "c.jpg");
         TestApp.reset();
-        Global.mDBManger.addNote(new Note("n2", "Almost full", 200, 200, "1", 0, "", "", 0, "A4", 0));
-        for (int i = 0; i < 197; i++) {
-            Global.mDBManger.addPage(new Page("n2", "f" + i, i, 200, 200, "1", 0, 0));
-        }
-        Activity relay = loadInto(TestApp.start().get(), "Almost full");
-        assertEquals("You can choose at most 2 pages", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, pick(relay, "c.jpg", "a.jpg", "b.jpg").mMaxcount);
-        TestApp.follow(relay, MultiplePagesView.class);
-        assertEquals(199, Global.mDBManger.getNotePagesCount("n2"));
+        almostFull();
+        importIntoAlmostFull(files);
     }
 
     @Test
