@@ -1744,8 +1744,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             return;
         }
 
-        Log.i("Alder", "doFocus mHeadUpDisplay.collapse()=" + mHeadUpDisplay.collapse());
-        if (mHeadUpDisplay.collapse())
+        boolean collapsed = mHeadUpDisplay.collapse();
+        Log.i("Alder", "doFocus mHeadUpDisplay.collapse()=" + collapsed);
+        if (collapsed)
         {
             return;
         }
@@ -2734,10 +2735,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
         Log.d("20160406cedarlog", "WRate: "+WRate+" HRate: "+HRate);
         Log.d("20160401cedarLogg", "mCropView.getWidth(): "+mCropView.getWidth()+" mCropView.getWidth(): "+mCropView.getHeight());
         Log.d("20160406cedarlog", "((float)(small-aCropPrint[3]))*WRate: "+((float)(small-aCropPrint[3]))*WRate+" (aCropPrint[2]*HRate): "+ aCropPrint[2]*HRate);
-        mCropPoint[0] = (int)((float)(small-aCropPrint[3])*HRate);			mCropPoint[1] = (int)((float)(aCropPrint[2])*WRate);			//左下
-        mCropPoint[2] = (int)((float)(small-aCropPrint[7])*HRate);			mCropPoint[3] = (int)((float)(aCropPrint[6])*WRate);		//右下
-        mCropPoint[4] = (int)((float)(small-aCropPrint[1])*HRate);			mCropPoint[5] = (int)((float)(aCropPrint[0])*WRate);		   //左上
-        mCropPoint[6] = (int)((float)(small-aCropPrint[5])*HRate);			mCropPoint[7] = (int)((float)(aCropPrint[4])*WRate);	  //右上
+        mCropPoint[0] = (int)((float)(small-aCropPrint[3])*WRate);			mCropPoint[1] = (int)((float)(aCropPrint[2])*HRate);			//左下
+        mCropPoint[2] = (int)((float)(small-aCropPrint[7])*WRate);			mCropPoint[3] = (int)((float)(aCropPrint[6])*HRate);		//右下
+        mCropPoint[4] = (int)((float)(small-aCropPrint[1])*WRate);			mCropPoint[5] = (int)((float)(aCropPrint[0])*HRate);		   //左上
+        mCropPoint[6] = (int)((float)(small-aCropPrint[5])*WRate);			mCropPoint[7] = (int)((float)(aCropPrint[4])*HRate);	  //右上
 
         Log.d("20160406cedarlog","a 左下: "+mCropPoint[0]+","+mCropPoint[1]+" 右下: "+mCropPoint[2]+","+mCropPoint[3]+" 左上: "+mCropPoint[4]+","+mCropPoint[5]+" 右上: "+mCropPoint[6]+","+mCropPoint[7]);
         Log.d("20160406cedarlog","b 左下: "+aCropPrint[0]+","+aCropPrint[1]+" 右下: "+aCropPrint[2]+","+aCropPrint[3]+" 左上: "+aCropPrint[4]+","+aCropPrint[5]+" 右上: "+aCropPrint[6]+","+aCropPrint[7]);

@@ -206,33 +206,41 @@ public class CameraTest {
 
     @Test
     public void previewFramesDrawThePageOutline() {
-        phoneCamera(null);
+        assertOutline(640, 480);
+        // A 16:9 preview is stretched over the 4:3 outline, so across and down scale apart.
+        assertOutline(640, 360);
+    }
+
+    /** A landscape NV21 frame of w x h: a light page over its middle half on a dark desk. */
+    private static void assertOutline(int w, int h) {
+        phoneCamera("preview-size-values=" + w + "x" + h);
         Camera camera = fromMain();
-        // A landscape NV21 frame of 640x480: a light page at x 160..480, y 120..360 on a dark desk.
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                frame[y * 640 + x] = (byte) (x >= 160 && x < 480 && y >= 120 && y < 360 ? 220 : 30);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                frame[y * w + x] = (byte) (x >= w / 4 && x < w * 3 / 4 && y >= h / 4 && y < h * 3 / 4 ? 220 : 30);
             }
         }
-        java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+        java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
         shadowOf(device(camera)).invokePreviewCallback(frame);
         TestApp.idle();
 
-        // Shown upright: the page spans x 120..360 and y 160..480 of a 480x640 preview.
+        // Shown upright: the page spans x h/4..3h/4 and y w/4..3w/4 of an h x w preview, found
+        // a few pixels inside its edges.
         CropView outline = camera.findViewById(R.id.crop_view);
-        float rate = outline.getWidth() / 480f;
-        assertTrue(rate > 0);
-        assertCorner(outline, "mLeftTop", 120 * rate, 160 * rate);
-        assertCorner(outline, "mRightTop", 360 * rate, 160 * rate);
-        assertCorner(outline, "mLeftBottom", 120 * rate, 480 * rate);
-        assertCorner(outline, "mRightBottom", 360 * rate, 480 * rate);
+        float across = outline.getWidth() / (float) h;
+        float down = outline.getHeight() / (float) w;
+        assertTrue(across > 0);
+        assertCorner(outline, "mLeftTop", h / 4 * across, w / 4 * down);
+        assertCorner(outline, "mRightTop", h * 3 / 4 * across, w / 4 * down);
+        assertCorner(outline, "mLeftBottom", h / 4 * across, w * 3 / 4 * down);
+        assertCorner(outline, "mRightBottom", h * 3 / 4 * across, w * 3 / 4 * down);
     }
 
     private static void assertCorner(CropView outline, String corner, float x, float y) {
         PointF point = ReflectionHelpers.getField(outline, corner);
-        assertEquals(corner, x, point.x, 6);
-        assertEquals(corner, y, point.y, 6);
+        assertEquals(corner, x, point.x, 8);
+        assertEquals(corner, y, point.y, 8);
     }
 
     @Test
