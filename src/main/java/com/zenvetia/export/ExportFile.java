@@ -116,11 +116,11 @@ public class ExportFile extends DialogFragment {
 		// The merged per-note file lists are dropped with the dialog. The next init creates a new
 		// list.
 		mExportFile = null;
-		if(Global.mPrinterAllFilePath != null && Global.mPrinterAllFilePath.isEmpty())
+		if(Global.mPrinterAllFilePath != null && !Global.mPrinterAllFilePath.isEmpty())
 		{
 			Global.mPrinterAllFilePath.clear();
 		}
-		if(Global.mPrinterFilePath != null && Global.mPrinterFilePath.isEmpty())
+		if(Global.mPrinterFilePath != null && !Global.mPrinterFilePath.isEmpty())
 		{
 			Global.mPrinterFilePath.clear();
 		}
@@ -466,6 +466,7 @@ public class ExportFile extends DialogFragment {
 									break;
 							}
 							
+							m_ExportFile.dismiss();
 							Toast.makeText(mContext, getString(R.string.Menu_not_login_cloud),
 									Toast.LENGTH_SHORT).show();
 						}
