@@ -164,6 +164,7 @@ public class FEImagePreview extends RelativeLayout
             case MotionEvent.ACTION_POINTER_UP:
                 // Once one finger lifts, neither pan nor pinch runs until the next ACTION_DOWN.
                 mTouchMode = 0;
+                nNumberPoints--;
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;
                 
