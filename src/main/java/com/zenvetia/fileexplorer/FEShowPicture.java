@@ -74,6 +74,9 @@ public class FEShowPicture extends Activity {
 						// not applied to it.
 						mFEImagePreview.resetScale();
 						mFEImagePreview.setCardImage(mCardBitmap);
+						if (msg.obj != null) {
+							((Bitmap) msg.obj).recycle();
+						}
 					}
 
 					mIsLoading = false;
@@ -107,6 +110,9 @@ public class FEShowPicture extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mFEImagePreview != null) {
+				mFEImagePreview.clear();
+			}
 			if (mCardBitmap != null) {
 				mCardBitmap.recycle();
 				mCardBitmap = null;
@@ -128,10 +134,10 @@ public class FEShowPicture extends Activity {
 			@Override
 			public void run() {
 
-				// Drop the previous bitmap before decoding, so two full images are never held at
-				// once.
+				// Detach the previous bitmap before decoding. It is recycled on the main thread
+				// once the new one is shown.
+				final Bitmap oldBitmap = mCardBitmap;
 				if (mCardBitmap != null) {
-					mCardBitmap.recycle();
 					mCardBitmap = null;
 				}
 
@@ -148,11 +154,12 @@ public class FEShowPicture extends Activity {
 
 				// Sent whether decoding succeeded or threw. The handler always runs, and
 				// mCardBitmap may then be null.
-				mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish)
+				mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish, oldBitmap)
 						.sendToTarget();
 			}
 		});
 
+		mIsLoading = true;
 		thread.start();
 	}
 
