@@ -109,14 +109,15 @@ public class FEStorageOptions {
 	public static String execCmd(String cmd) {
 
 		String ret = "";
-		BufferedReader output;
+		BufferedReader output = null;
+		Process child = null;
 		try {
 			String[] stringArray = new String[3];
 			stringArray[0] = "sh";
 			stringArray[1] = "-c";
 			stringArray[2] = cmd;
 			// Run through "sh -c" so ${...} expansion happens. Only the first output line is read.
-			Process child = Runtime.getRuntime().exec(stringArray);
+			child = Runtime.getRuntime().exec(stringArray);
 			output = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			ret = output.readLine();
 			//the result will be NULL or "/" by permission issue or others
@@ -127,6 +128,22 @@ public class FEStorageOptions {
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (child != null) {
+				try {
+					child.getErrorStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				child.destroy();
+			}
 		}
 
 		return ret;
@@ -143,9 +160,10 @@ public class FEStorageOptions {
 						.isDirectory()) && !m_Test_Path_Filter_File.isHidden();
 			}
 		};
-		// True whenever list() returns an array, even an empty one. The filter only chooses the
-		// names in it. list() gives null when the path is not a readable directory.
-		return m_Test_Path_File.list(filter) != null;
+		// True when list() returns at least one name accepted by the filter. list() gives null
+		// when the path is not a readable directory.
+		String[] names = m_Test_Path_File.list(filter);
+		return names != null && names.length > 0;
 	}
 
 	private static void readMountsFile() {
@@ -156,11 +174,13 @@ public class FEStorageOptions {
 		 * and add it to the arraylist.
 		 */
 
+		mMounts.clear();
 		mMounts.add("/mnt/sdcard");
 
+		Scanner scanner = null;
 		try {
 			// If the file cannot be read, the list keeps only the seeded /mnt/sdcard.
-			Scanner scanner = new Scanner(new File("/proc/mounts"));
+			scanner = new Scanner(new File("/proc/mounts"));
 			while (scanner.hasNext()) {
 				String line = scanner.nextLine();
 				if (line.startsWith("/dev/block/vold/")) {
@@ -183,6 +203,10 @@ public class FEStorageOptions {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (scanner != null) {
+				scanner.close();
+			}
 		}
 	}
 
@@ -195,8 +219,9 @@ public class FEStorageOptions {
 		 */
 
 		mVold.add("/mnt/sdcard");
+		Scanner scanner = null;
 		try {
-			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+			scanner = new Scanner(new File("/system/etc/vold.fstab"));
 			while (scanner.hasNext()) {
 				String line = scanner.nextLine();
 
@@ -205,7 +230,7 @@ public class FEStorageOptions {
 				 */
 				if (line.startsWith("dev_mount")) {
 
-					String[] lineElements = line.split(" ");
+					String[] lineElements = line.split("\\s+");
 					// Index 2 is the mount point, as in the example above.
 					String element = lineElements[2];
 					for (int i = 0; i < lineElements.length; i++) {
@@ -232,6 +257,10 @@ public class FEStorageOptions {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (scanner != null) {
+				scanner.close();
+			}
 		}
 	}
 
