@@ -350,6 +350,14 @@ public class FileExplorerMainActivity extends Activity {
 			mInternalSDCardPath = Environment.getExternalStorageDirectory()
 					+ "/";
 			mMainPathFile = new File(mInternalSDCardPath);
+			mTraversedDirectories.clear();
+			if (mMode == 0) {
+				for (String segment : mInternalSDCardPath.split("/")) {
+					if (!segment.isEmpty()) {
+						mTraversedDirectories.add(segment);
+					}
+				}
+			}
 		}
 
 		// // In multi file mode show a prompt when a list reaches its top or bottom
@@ -633,14 +641,14 @@ public class FileExplorerMainActivity extends Activity {
 							// tmp : folder available item
 							int tmp = get_External_File_Size_For_MaxCount();
 							if (!mAllFilePath.isEmpty()) { // has selected
-								mInternalFileNumber = search_Internal_And_External_All_File(
+								mExternalFileNumber = search_Internal_And_External_All_File(
 										0, 0);
-								mInternalFileNumber = mMaxCount
-										- mInternalFileNumber;
-								if (mInternalFileNumber <= 0) {
-									mInternalFileNumber = 0;
+								mExternalFileNumber = mMaxCount
+										- mExternalFileNumber;
+								if (mExternalFileNumber <= 0) {
+									mExternalFileNumber = 0;
 								}
-								if (tmp < mInternalFileNumber) {
+								if (tmp < mExternalFileNumber) {
 									externalCheckAllStatus(
 											mExternalSDCardPath, 0);
 									setFileCount(mAllFilePath.size());
@@ -1908,7 +1916,7 @@ public class FileExplorerMainActivity extends Activity {
             public void handleMessage(Message msg) {
                 // 這裡設置了消息的處理方式
                 if(msg.what == R.id.show_internal_pic){
-                    if(  mFileExtension.equals("jpg")
+                    if(  (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg"))
                             && !mFileItemsArrayList.get(msg.arg1).type.equals("dir") ){
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -1924,7 +1932,7 @@ public class FileExplorerMainActivity extends Activity {
                     }
 
                 }else if(msg.what == R.id.show_external_pic){
-                    if(  mFileExtension.equals("jpg")
+                    if(  (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg"))
                             && !mExternalFileItemsArrayList.get(msg.arg1).type.equals("dir") ){
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -2526,7 +2534,7 @@ public class FileExplorerMainActivity extends Activity {
 
                         // Entries become "image" only when mFileExtension is "jpg", otherwise
                         // "file"; the thumbnail is always null here.
-                        if(mFileExtension.equals("jpg")) {
+                        if(mFileExtension.equals("jpg") || mFileExtension.equals(".jpg")) {
                             if (inOrEx == 0) {
                                 mInternalCheckFileNumber++;
                                 mFileItemsArrayListTempForFile.add(
@@ -3872,6 +3880,9 @@ public class FileExplorerMainActivity extends Activity {
 							}
 						};
 						String[] name = mExternalMainPathFile.list(filter);
+						if (name == null) {
+							name = new String[0];
+						}
 						mExternalFilterFile = new ArrayList<String>();
 						// index of the last file that reported progress
 						int forSetProgress = 0;
@@ -3907,7 +3918,7 @@ public class FileExplorerMainActivity extends Activity {
 							else {
 								SimpleDateFormat sdf = null;
 								sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-								if (mFileExtension.equals("jpg")) {
+								if (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg")) {
 									mExternalCheckFileNumber++;
 									
 									mExternalFileItemsArrayListTempForFile.add(new fileItem(mExternalSDCardPath
@@ -4180,7 +4191,7 @@ class ReadDataAsyncTask extends AsyncTask<Void, Integer, String>
 						{
 							SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-							if (mFileExtension.equals("jpg"))
+							if (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg"))
 							{
 								// jpeg photo
 								mInternalCheckFileNumber = mInternalCheckFileNumber + 1;

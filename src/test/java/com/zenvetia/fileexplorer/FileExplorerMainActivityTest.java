@@ -153,6 +153,16 @@ public class FileExplorerMainActivityTest {
     }
 
     @Test
+    public void aStartFolderThatIsGoneFallsBackToTheStorageAndGoesUpFromThere() throws Exception {
+        FileExplorerMainActivity a = start(new File(root, "gone").getPath(), 5);
+        assertEquals(root + "/", text(a, R.id.textView_item_count));
+
+        tap(a, R.id.imageView_cut_previous);
+        assertEquals(root.getParent() + "/", text(a, R.id.textView_item_count));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void importsThePickedPicturesInPickOrder() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File p1 = jpeg(new File(dcim, "Camera"), "p1.jpg", 1000);
