@@ -72,8 +72,9 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 		switch(mIPType)
 		{
 		case ROTATE:
+			mbSuccess = true;
 			rotate();
-			break;
+			return Long.valueOf(0);
 		case CLIP:			
 			return clip(mRect, mDocOrBookCut);
 		case LIGHT:
@@ -89,7 +90,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 		case BLACK_WHITE:
 			return changeImageToGrayOrBlackWhite(mFilePath);
 		}	
-		// Only ROTATE and NONE reach here, and both report success whatever rotate() did.
+		// Only NONE reaches here, and it reports success.
 		mbSuccess = true;
 		return Long.valueOf(0);
 	}	
@@ -112,6 +113,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 				       	mOutputBitmap.recycle();   
 					} catch (Exception e) {
 						e.printStackTrace();
+						mbSuccess = false;
 					}  				
 				} 
 			}
@@ -146,9 +148,12 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 
 			        
 					// Rebuilds the gray or black-white copy from the rotated color file. The
-					// mbSuccess it sets is overwritten in doInBackground.
+					// task succeeds only if the bright copy and this conversion both did.
+					boolean bBrightOk = mbSuccess;
 					changeImageToGrayOrBlackWhite(mFilePath);
+					mbSuccess = mbSuccess && bBrightOk;
 				} catch (Exception e){
+						mbSuccess = false;
 						e.printStackTrace();	
 				}
 			}
@@ -254,8 +259,8 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
             				
 			nOK = ImageProcessingLib.clipForBook(mRawImage, nOutBox, mFilePath);				
 			if(nOK >=0) {
-				changeImageToGrayOrBlackWhite(mFilePath);
 				mbSuccess = true;
+				changeImageToGrayOrBlackWhite(mFilePath);
 			}
 			break;
 		}		
@@ -304,15 +309,22 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 				}
 			}
 			
+			FileOutputStream  fos = null;
 			try {
 				File pictureFile = new File(mPhotoInfo.brightPath);   
-		        FileOutputStream  fos = new FileOutputStream(pictureFile);  
+		        fos = new FileOutputStream(pictureFile);  
 		        mOutputBitmap.compress(Bitmap.CompressFormat.JPEG, mDefaultJpgQuality, fos);  
 		        fos.close();  		        
 		       	mOutputBitmap.recycle();   				        
 				mbSuccess = true;
 				return Long.valueOf(0);
 			} catch (Exception e){
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception ignored) {
+					}
+				}
 					e.printStackTrace();	
 			}
 		}		
@@ -353,8 +365,8 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 				// The native call writes the clipped, lit result to mFilePath itself. Zero or more
 				// means success.
 				if (ImageProcessingLib.clipAndLight(mRawImage, nOutBox, mFilePath) >= 0){
-					changeImageToGrayOrBlackWhite(mFilePath);
 					mbSuccess = true;
+					changeImageToGrayOrBlackWhite(mFilePath);
 					return Long.valueOf(0);
 				}			
 			}
