@@ -72,9 +72,13 @@ public class ImageProcessingLib {
 		{
 			try {
 	            FileInputStream fin = new FileInputStream(rawFile);  
-				buffer = new byte[fin.available()];
-				fin.read(buffer);
-	            fin.close();					
+				try {
+					byte[] tmp = new byte[fin.available()];
+					fin.read(tmp);
+					buffer = tmp;
+				} finally {
+					fin.close();
+				}
 			} catch (OutOfMemoryError e){
 				e.printStackTrace();
 				
@@ -104,7 +108,7 @@ public class ImageProcessingLib {
 					o2.inSampleSize = 1;
 					outputBitmap = BitmapFactory.decodeFile(filePath, o2);
 				} catch (Exception e) {
-						e.getMessage();
+						e.printStackTrace();
 				}
 			}
 		} catch (OutOfMemoryError e){
