@@ -174,9 +174,8 @@ public class ExportPDFTask extends AsyncTask<Long, Integer, Long>{
 					Printer.mPrinterProgress = (int)((k/(float)count)*10);
 				}
 
-				// One file succeeding is enough to mark the whole export successful.
-				if(ret == 0)
-					mbSuccess = true;
+				// Every file must succeed for the whole export to be marked successful.
+				mbSuccess = (k == 0 || mbSuccess) && Global.PDFLib != null && ret == 0;
 				Log.d(Global.TAG, "ExportPDFTask createPDF x: " + ret);
 			}
 		}
