@@ -114,10 +114,13 @@ public class MyJavaScriptInterface {
 			}
 			// Append mode, so earlier lines are kept.
 			FileOutputStream fos = new FileOutputStream(fileObj, true);
-			// getBytes uses the platform default charset.
-			fos.write(tmpBuffer.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				// getBytes uses the platform default charset.
+				fos.write(tmpBuffer.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
