@@ -150,8 +150,8 @@ public class Utility {
                 if (bWrite)
                     outfile = new FileOutputStream(fLocalDataFile);
 
-                inputfile = context.getResources().openRawResource(LmodelOffset);
                 if (LmodelOffset != -1) {
+                    inputfile = context.getResources().openRawResource(LmodelOffset);
                     if (bWrite) {
                         int length = 0;
                         while ((length = inputfile.read(buffer)) > 0) {
@@ -244,6 +244,20 @@ public class Utility {
                     outfile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (inputfile != null) {
+                    try {
+                        inputfile.close();
+                    } catch (IOException ioe) {
+                    }
+                }
+                if (outfile != null) {
+                    try {
+                        outfile.close();
+                    } catch (IOException ioe) {
+                    }
+                }
+                if (bWrite)
+                    fLocalDataFile.delete();
             }
         }
 
