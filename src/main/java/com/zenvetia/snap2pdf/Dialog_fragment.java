@@ -65,6 +65,7 @@ public class Dialog_fragment extends DialogFragment {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LodingDialog);
         setCancelable(false);
+        mDialogFragment = this;
     }
 
     @Override
