@@ -1,5 +1,6 @@
 package com.zenvetia.snap2pdf;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,20 +90,33 @@ public class LogCollector {
             }
         }
 
+        Process p = null;
+        BufferedReader in = null;
         try {
             cmd.add("logcat");
             cmd.add("-d");
             cmd.addAll(options);
 
             // Use a un-blocking manner to run logcat command.
-            Process p = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            p = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+            in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
                 logList.add(line);
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, String.format("collectAndSendLog failed - format:%s, buffer:%s, filterSpecs:%s", format, buffer, filterSpecs), e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "close failed", e);
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 
@@ -175,7 +189,11 @@ public class LogCollector {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, content); // title, phone info and the collected log lines
 
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(LOG_TAG, "sendLog failed - no activity for mailto", e);
+            }
         }
     }
 

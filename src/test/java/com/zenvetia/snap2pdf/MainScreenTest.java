@@ -397,6 +397,16 @@ public class MainScreenTest {
 
         click(main, R.id.imageView_button_editcategory);
         started(main, CategoryEdit.class);
+
+        // With no mail app, Feedback starts nothing and the program keeps running.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        int feedback = rows.indexOf("Feedback");
+        drawerLayout.openDrawer(pane, false);
+        TestApp.idle();
+        drawer.performItemClick(drawer.getChildAt(feedback), feedback, feedback);
+        settle(drawerLayout);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     @Test
