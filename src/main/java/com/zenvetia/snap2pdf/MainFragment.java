@@ -704,6 +704,7 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
         // Dropping the static adapter makes the next add_new_page bind a new one to whichever grid
         // view exists then.
         mMainGridViewAdapter = null;
+        mTipsHandler.removeCallbacks(tipsRunnable);
         super.onDestroy();
 
     }
@@ -1659,11 +1660,12 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
                                 e.printStackTrace();
                             }
 
-                            boolean success = PPUtility.copyFile(fis, fos);
+                            boolean success = fis != null && fos != null && PPUtility.copyFile(fis, fos);
                             Log.d("20151207devlog", "success: " + success);
-                            // The source file is deleted after the copy attempt, whatever copyFile
-                            // returned.
-                            f.delete();
+                            // The source file is deleted only after a successful copy.
+                            if (success) {
+                                f.delete();
+                            }
                         }
 
 
