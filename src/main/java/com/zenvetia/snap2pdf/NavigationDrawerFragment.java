@@ -236,6 +236,10 @@ public class NavigationDrawerFragment extends Fragment {
 
 		// Seeds the "All" row. GetAllCategoryAsyncTask then loads the categories and posts
 		// get_All_category.
+		mCategoryDrawerList.clear();
+		mDrawerList.clear();
+		mCategoryDrawerData.clear();
+		mCategory.clear();
 		mCategoryDrawerList.add(getString(R.string.Com_all));
 		GetAllCategoryAsyncTask mGetAllCategoryAsyncTask = new GetAllCategoryAsyncTask();
 		mGetAllCategoryAsyncTask.execute();
@@ -247,6 +251,7 @@ public class NavigationDrawerFragment extends Fragment {
 			mDrawerListView.setAdapter(mDrawerListViewAdapter);
 			mFirst = true;
 		} else {
+			mDrawerListView.setAdapter(mDrawerListViewAdapter);
 			mDrawerListViewAdapter.notifyDataSetChanged();
 			Log.d(Global.TAG, "NavigationDrawerFragment : update2");
 		}
