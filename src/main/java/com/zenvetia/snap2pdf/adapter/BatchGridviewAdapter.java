@@ -339,6 +339,9 @@ public class BatchGridviewAdapter extends BaseAdapter {
         // Commit the move to the data, then clear all drag state so the next drag starts from
         // clean offsets.
         reorder(mStartDragItemPos, mCurrentDragItemPos);
+        if (mBitmap != null) {
+            mBitmap.add(mCurrentDragItemPos, mBitmap.remove(mStartDragItemPos));
+        }
         notifyDataSetChanged();
 
         mCurrentDragItemPos = -1;
@@ -493,7 +496,9 @@ public class BatchGridviewAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			mBitmap.set(mPosition, result);
+			if (mBitmap != null) {
+				mBitmap.set(mPosition, result);
+			}
 
 			mImage.setImageBitmap(result);
 		}
