@@ -587,10 +587,12 @@ public class DragGridAdapter extends BaseAdapter{
 
         public ImageView mImage;
         private int mPosition;
+        private Page mPage;
 
         public ReadImageTask(ImageView image, int position) {
             mImage = image;
             mPosition = position;
+            mPage = mPages.get(position);
         }
 
         @Override
@@ -600,19 +602,22 @@ public class DragGridAdapter extends BaseAdapter{
 
         @Override
         protected Bitmap doInBackground(ImageView... params) {
-            Log.d(Global.TAG, "DragGirdAdapter ReadImageTask doInBackground() 路徑: "+ Global.mDirectory+"/" + mPages.get(mPosition).mPageId + ".jpg");
+            Log.d(Global.TAG, "DragGirdAdapter ReadImageTask doInBackground() 路徑: "+ Global.mDirectory+"/" + mPage.mPageId + ".jpg");
             // The result is null if the compressed file does not exist. onPostExecute then stores
             // null and clears the image.
-            Bitmap bitmap = loadBitmapFromFile(Global.mDirectory+"/" + mPages.get(mPosition).mPageId + "_compress.jpg", 550, 300);
+            Bitmap bitmap = loadBitmapFromFile(Global.mDirectory+"/" + mPage.mPageId + "_compress.jpg", 550, 300);
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // Runs on the UI thread. The cache is indexed by the position captured when the task
-            // was created.
-            mBitmap.set(mPosition, bitmap);
+            // Runs on the UI thread. The cache is indexed by the page's current position, and
+            // nothing is stored while the cache is reset.
+            int index = mPages.indexOf(mPage);
+            if (mBitmap != null && index >= 0) {
+                mBitmap.set(index, bitmap);
+            }
 
             mImage.setImageBitmap(bitmap);
         }
