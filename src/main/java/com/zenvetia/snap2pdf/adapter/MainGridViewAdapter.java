@@ -222,6 +222,7 @@ public class MainGridViewAdapter extends BaseAdapter {
         public ImageView mImage;
         public ArrayList<Page> Pages;
         private int mPosition;
+        private ArrayList<Bitmap> mCache = mBitmap;
 
         public ReadImageTask(ImageView image, int position) {
             mImage = image;
@@ -253,9 +254,10 @@ public class MainGridViewAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // After resetBitmap the result is neither cached nor shown. mPosition stays below the
-            // cache size because getView checks it before starting the task.
-            if (mBitmap != null) {
+            // After resetBitmap, even once the cache is rebuilt, the result is neither cached nor
+            // shown. mPosition stays below the cache size because getView checks it before
+            // starting the task.
+            if (mBitmap != null && mBitmap == mCache) {
                 mBitmap.set(mPosition, result);
                 mImage.setImageBitmap(result);
             }
