@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,12 +27,15 @@ public class PageFragment extends Fragment {
     private CardImage mCardImage = null;
     
     /**
-     * The path lives only in a field, not in the arguments Bundle, so a fragment the system
-     * recreates has a null mPath.
+     * The path is also kept in the arguments Bundle, so a fragment the system recreates can
+     * restore mPath.
      */
     public static PageFragment newInstance(String path) {
     	PageFragment fragment = new PageFragment();
     	fragment.setImageID(path);
+    	Bundle args = new Bundle();
+    	args.putString("path", path);
+    	fragment.setArguments(args);
         return fragment;
     }
     
@@ -49,6 +53,9 @@ public class PageFragment extends Fragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pages_view_adapter_items_layout, null);
         mCardImage = (CardImage) v.findViewById(R.id.ImageView_pages_view);
+        if (mPath == null && getArguments() != null) {
+            mPath = getArguments().getString("path");
+        }
         new ReadImageTask(mCardImage, container).execute();
         return v;
     }
@@ -69,9 +76,16 @@ public class PageFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(ImageView... urls) {
-        	// The container width and height are read when the task runs and are 0 before the
-        	// pager has been laid out.
-        	Bitmap b = loadBitmapFromFile(mPath, mContainer.getWidth(), mContainer.getHeight());
+        	// The container width and height are read when the task runs. Before the pager has
+        	// been laid out they are 0, and the screen size is used instead.
+        	int w = mContainer.getWidth();
+        	int h = mContainer.getHeight();
+        	if (w == 0 || h == 0) {
+        		DisplayMetrics dm = mContainer.getResources().getDisplayMetrics();
+        		w = dm.widthPixels;
+        		h = dm.heightPixels;
+        	}
+        	Bitmap b = loadBitmapFromFile(mPath, w, h);
         	Log.d(Global.TAG, "PageFragment mContainer.getWidth(): " + mContainer.getWidth() + " mContainer.getHeight(): " + mContainer.getHeight());
             return b;
         }
