@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,6 +167,8 @@ public class PagesViewAdapter extends PagerAdapter {
         CardImage mCardImage;
         private int mPosition;
         ViewGroup mContainer;
+        // The cache this load belongs to; resetCategoryBitmap replaces it.
+        private ArrayList<Bitmap> mCache = m_Bitmap;
         
         public ReadImageTask(ImageView image, int position, ViewGroup container) {
             mImage = image;
@@ -189,8 +192,14 @@ public class PagesViewAdapter extends PagerAdapter {
 			String pageId = mPagePath.get(mPosition).mPageId;
 			// Each page file is Global.mDirectory/<pageId>.jpg.
 			String path = Global.mDirectory + "/" + pageId + ".jpg";
-			Bitmap b = loadBitmapFromFile(path, mContainer.getWidth(), mContainer.getHeight());
-			return b;
+			int w = mContainer.getWidth();
+			int h = mContainer.getHeight();
+			if (w == 0 || h == 0) {
+				DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+				w = dm.widthPixels;
+				h = dm.heightPixels;
+			}
+			return loadBitmapFromFile(path, w, h);
 		}
 
         @Override
@@ -198,12 +207,19 @@ public class PagesViewAdapter extends PagerAdapter {
             super.onPostExecute(bp);
             // A null result is stored as well, and null means not loaded, so a missing file is
             // tried again the next time the page is built.
-            m_Bitmap.set(mPosition, bp);
+            for (int i = m_Tasks.size() - 1; i >= 0; i--) {
+            	if (m_Tasks.get(i).mAsyncTask == this) {
+            		m_Tasks.remove(i);
+            	}
+            }
+            if (mCache == m_Bitmap) {
+            	m_Bitmap.set(mPosition, bp);
+            }
             if (mCardImage != null) {
             	mCardImage.setCardImage(bp);
+				mCardImage.setComponentControl(mCache, mCardImage, null);
             } else {
-	            mCardImage.setCardImage(bp);
-				mCardImage.setComponentControl(m_Bitmap, mCardImage, null);
+	            mImage.setImageBitmap(bp);
             }
         }
     }
