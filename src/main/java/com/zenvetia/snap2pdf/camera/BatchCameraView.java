@@ -282,9 +282,9 @@ public class BatchCameraView extends Activity {
 				} else if (msg.what == R.id.load_pages) {
 
 				} else if (msg.what == R.id.image_processing_fail) {
-					// A failed picture is skipped. The counter moves on and the next picture runs
-					// with the same mIPTyp. Mode 0 stops at mLoadPicture.length, mode 1 at
-					// mPageIds.size().
+					// A failed picture is skipped. The counter moves on; in mode 0 the next picture
+					// runs with the same mIPTyp, in mode 1 it follows its own order entry. Mode 0
+					// stops at mLoadPicture.length, mode 1 at mPageIds.size().
 					switch (mWhichCall) {
 					case 0:    
 						Log.d(Global.TAG, "BatchCameraView fail 自動亮化和扭正影像處理失敗");
@@ -313,16 +313,11 @@ public class BatchCameraView extends Activity {
 							loadImageProcessFinish();
 							mLoadingDialog.dismiss();
 						} else {
-							PhotoInfo input = null;
-							input = new PhotoInfo(Global.mDirectory + "/"
-									+ mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp");
-							ImageEditTask task = new ImageEditTask(
-									BatchCameraView.this,
-									mIPTyp, input, null,
-									mMultiplePagesViewHandler, 50);
-							BatchCameraView.this.getWindow().addFlags(
-									WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-							task.execute();
+							// The next picture goes through the order-entry dispatch, which sets
+							// its type or skips it.
+							Message message = new Message();
+							message.what = R.id.get_all_pages;
+							mMultiplePagesViewHandler.sendMessage(message);
 						}
 						break;
 					}
