@@ -683,8 +683,9 @@ public class CornerView extends View {
                         diffx = 0;
                     }
                 }
-                // The right latch stops the left edge before it comes within 20 px of the nearer
-                // right corner. It is released when the finger moves back left of the latched x.
+                // The right latch stops the left edge before it comes within 20 px plus mSpace of
+                // the nearer right corner. It is released when the finger moves back left of the
+                // latched x.
                 if (mLLLMiddleOverRight) {
                     if (moveX < mLLLMiddleOverRightX)
                         mLLLMiddleOverRight = false;
@@ -699,7 +700,7 @@ public class CornerView extends View {
                                 diffx = 0;
                             }
                         } else {
-                            if ((mLeftTop.x + 20) > mRightTop.x) {
+                            if ((mLeftTop.x + 20) > (mRightTop.x - mSpace)) {
                                 mLLLMiddleOverRight = true;
                                 mLLLMiddleOverRightX = moveX;
                                 diffx = 0;
@@ -713,7 +714,7 @@ public class CornerView extends View {
                                 diffx = 0;
                             }
                         } else {
-                            if ((mLeftBottom.x + 20) > mRightTop.x) {
+                            if ((mLeftBottom.x + 20) > (mRightTop.x - mSpace)) {
                                 mLLLMiddleOverRight = true;
                                 mLLLMiddleOverRightX = moveX;
                                 diffx = 0;
