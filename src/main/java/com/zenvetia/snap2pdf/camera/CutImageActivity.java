@@ -375,6 +375,12 @@ public class CutImageActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mTipsHandler.removeCallbacks(tipsRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CutImageForResult) {
@@ -1040,13 +1046,13 @@ public class CutImageActivity extends Activity {
 				case 1: // Camera(take one) Activity
 					mSourceFile = new FileInputStream(Global.mDirectory
 							+ "/" + mPageId.get(mImagePreviewPosition) + ".jpg");
-					// The output stream opens in append mode, so an existing temporary file is
-					// extended, not replaced.
+					// The output stream opens in overwrite mode, so an existing temporary file is
+					// replaced, not extended.
 					mDestinationFile = new FileOutputStream(
 							Global.mDirectory
 									+ "/"
 									+ mPageId.get(mImagePreviewPosition)
-									+ "_copy_tmp_for_image_process.jpg", true);
+									+ "_copy_tmp_for_image_process.jpg", false);
 					break;
 				case 2: // PagesView Activity
 					mSourceFile = new FileInputStream(Global.mDirectory
@@ -1055,7 +1061,7 @@ public class CutImageActivity extends Activity {
 							Global.mDirectory
 									+ "/"
 									+ mPageId.get(mPageId.size() - 1)
-									+ "_copy_tmp_for_image_process.jpg", true);
+									+ "_copy_tmp_for_image_process.jpg", false);
 					break;
 				}
 			} catch (FileNotFoundException e) {
@@ -1098,11 +1104,14 @@ public class CutImageActivity extends Activity {
 	};
 
 	/**
-	 * Any key press takes the same exit as the Previous button: delete the temporary copy and
-	 * finish.
+	 * Back takes the same exit as the Previous button: delete the temporary copy and finish.
+	 * Other keys go to the superclass.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		switch (mWhoCall) { // Camera Activity
 		case 1:
 			File deleteFile1 = new File(Global.mDirectory + "/"

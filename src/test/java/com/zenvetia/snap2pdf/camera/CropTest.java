@@ -342,6 +342,9 @@ public class CropTest {
         assertOpensTheViewerAtThePage(cut);
 
         cut = openCrop();
+        cut.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(cut.isFinishing());
+        assertTrue(file("_copy_tmp_for_image_process.jpg").exists());
         cut.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(cut.isFinishing());
         assertFalse(file("_copy_tmp_for_image_process.jpg").exists());
