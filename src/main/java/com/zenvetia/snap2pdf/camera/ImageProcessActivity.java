@@ -2111,7 +2111,7 @@ public class ImageProcessActivity extends Activity {
 					Log.d(Global.TAG, "ImageProcessActivity mImageProcessActivityHandler 影像處理失敗 Global.mWhichShow: " + Global.mWhichShow);
 					Log.v("debugtest", "get fail");
 					// Only the gray choice changes the preview on failure. It reloads
-					// "_copy_tmp_for_image_process_gray.jpg" for the page at mImagePreviewPosition, so
+					// "_copy_tmp_for_image_process_gray.jpg" for the page being edited, so
 					// mPtv must already exist there. For the other choices only the dialog is
 					// dismissed.
 					switch (Global.mWhichShow) {
@@ -2119,7 +2119,7 @@ public class ImageProcessActivity extends Activity {
 						break;
 					case 1:
 						mPtv.reLoadImage(Global.mDirectory + "/"
-								+ mPageId.get(mImagePreviewPosition)
+								+ mPageId.get(mWhoCall == 2 ? mPageId.size() - 1 : mImagePreviewPosition)
 								+ "_copy_tmp_for_image_process_gray.jpg");
 						break;
 					case 2:
@@ -2856,6 +2856,9 @@ public class ImageProcessActivity extends Activity {
 									mDestinationFile = new FileOutputStream( Global.mDirectory + "/" + mPageId.get(mImagePreviewPosition)  + "_tmp.jpg", true );
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									mIsClickFinish = false;
+									mImageProcessDialog.dismiss();
+									return;
 								}
 									PPUtility.copyFile( mSourceFile , mDestinationFile );
 								// All four working copies are removed whichever mode was chosen.
@@ -2864,6 +2867,7 @@ public class ImageProcessActivity extends Activity {
 								new File( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_bright.jpg" ).delete();
 								new File( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_gray.jpg" ).delete();
 								new File( Global.mDirectory+ "/" + mPageId.get(mImagePreviewPosition)  + "_copy_tmp_for_image_process_blackWhite.jpg" ).delete();
+								mImageProcessDialog.dismiss();
 								Intent intent = new Intent();
 								Bundle bdl = new Bundle();
 								// "yes" tells the caller the edit was accepted; the previous
@@ -3078,6 +3082,9 @@ public class ImageProcessActivity extends Activity {
 									+ mPageId.get(mPageId.size() - 1)  + "_tmp.jpg", true );
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									mIsClickFinish = false;
+									mImageProcessDialog.dismiss();
+									return;
 								}
 									PPUtility.copyFile( mSourceFile , mDestinationFile );
 								new File ( Global.mDirectory+ "/" + mPageId.get(mPageId.size() - 1)  + "_copy_tmp_for_image_process.jpg" ).delete();
@@ -3102,6 +3109,7 @@ public class ImageProcessActivity extends Activity {
 								// mPdfFormat.
 								PPJpeg.drawImage( Global.mDirectory+ "/" + mPageId.get(mPageId.size() - 1)  + "_tmp.jpg",  Global.mDirectory+ "/" + mPageId.get(mPageId.size() - 1) + "_pdf.jpg", 
 													Global.mDirectory+ "/" + mPageId.get(mPageId.size() - 1) + "_compress.jpg", mPdfFormat );
+								mImageProcessDialog.dismiss();
 								
 								Intent intent = new Intent();
 			    				Bundle bdl = new Bundle();
@@ -4078,6 +4086,12 @@ public class ImageProcessActivity extends Activity {
         point.set(x / 2, y / 2);
     }
 
+	@Override
+	protected void onDestroy() {
+		mTipsHandler.removeCallbacks(tipsRunnable);
+		super.onDestroy();
+	}
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A key press while cropping only leaves crop mode and shows the rotate view again.
@@ -4090,6 +4104,9 @@ public class ImageProcessActivity extends Activity {
         }
         // Both branches delete the four temp variants of the page worked on and reset the
         // accumulated auto-correction angle. A missing file only makes delete return false.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (mWhoCall) {
             case AUTO_PROCESS:
                 /* 把複製的暫存Image檔案刪除 */

@@ -253,6 +253,9 @@ public class ImageProcessTest {
 
         process = confirm(cut);
         pick(process, R.id.imageView_colors, R.id.btn_black);
+        process.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(process.isFinishing());
+        assertTrue(file("_copy_tmp_for_image_process_blackWhite.jpg").exists());
         process.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         for (String temporary : TEMPORARY) {
             assertFalse(temporary, file(temporary).exists());
