@@ -164,7 +164,7 @@ public class PhotoView extends View {
         if (mBitmap == null) {
             mBitmap = PPUtility.loadBitmap(mPath, 1);
         }
-        if (mBitmap.isRecycled()) {
+        if (mBitmap == null || mBitmap.isRecycled()) {
             return null;
         }
 
@@ -321,9 +321,9 @@ public class PhotoView extends View {
         mAngle = 0.0f;
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
-            mBitmap = bitmap;
-            invalidate();
         }
+        mBitmap = bitmap;
+        invalidate();
     }
 
     public void uninit() {
@@ -355,7 +355,10 @@ public class PhotoView extends View {
     public void mapPoint(float[] pts) {
         // Rebuilds the matrices for the current angle and size, so bitmap points land where onDraw
         // draws them. pts is changed in place as x,y pairs.
-        if (mBitmap.isRecycled()) {
+        if (mBitmap == null) {
+            mBitmap = PPUtility.loadBitmap(mPath, 1);
+        }
+        if (mBitmap == null || mBitmap.isRecycled()) {
             return;
         }
 
