@@ -212,6 +212,7 @@ public class CardImage extends RelativeLayout {
 					// Dropping to mode 0 stops the remaining finger from panning until the next
 					// down event.
 					mTouchMode = 0;
+					nNumberPoints--;
 					getParent().requestDisallowInterceptTouchEvent(false);
 					break;
 		    	}
@@ -731,11 +732,11 @@ public class CardImage extends RelativeLayout {
 			}
 			catch (OutOfMemoryError e)
 			{
-				e.getMessage();
+				e.printStackTrace();
 			}
 			catch (Exception e)
 			{
-				e.getMessage();
+				e.printStackTrace();
 			}
 		}
 
