@@ -411,6 +411,7 @@ import java.util.ArrayList;
         if(cursor.getCount() == 1) {
         		isRepeat = true;
         }
+        cursor.close();
         
         DBSuccess iSuccess = DBSuccess.SUCCESS;
 
@@ -754,6 +755,7 @@ import java.util.ArrayList;
         		{
             		cursor2 = mReadableDatabase.query("Note", null, null, null, null, null, null);
             		noteCount = cursor2.getCount();
+            		cursor2.close();
             		
             		iSuccess = DBSuccess.SUCCESS;
         		}
@@ -774,12 +776,15 @@ import java.util.ArrayList;
 	        	
 	        	cursor2 = mReadableDatabase.query("Note", null, "Category = '" + cursor.getInt(0) + "'", null, null, null, null);
 		        noteCount = cursor2.getCount();
+		        cursor.close();
+		        cursor2.close();
 	        	
 	            iSuccess = DBSuccess.SUCCESS;
     		}
     		catch( Exception e )
     		{
     			mExceptionString = e.getMessage();
+    			if(cursor != null) cursor.close();
     			iSuccess = DBSuccess.ERROR;
     		}
     	}
@@ -833,9 +838,10 @@ import java.util.ArrayList;
         		}
         	}
     	} else {
+    		Cursor tmpCategoryCursor = null;
     		try
     		{
-	        	Cursor tmpCategoryCursor = mReadableDatabase.query("Category", null, "CategoryName = ?", new String[] { categoryName }, null, null, "CreateTime desc");
+	        	tmpCategoryCursor = mReadableDatabase.query("Category", null, "CategoryName = ?", new String[] { categoryName }, null, null, "CreateTime desc");
 	        	
 	        	tmpCategoryCursor.moveToNext();
 	        	
@@ -873,6 +879,7 @@ import java.util.ArrayList;
     		catch( Exception e )
     		{
     			mExceptionString = e.getMessage();
+    			if(tmpCategoryCursor != null) tmpCategoryCursor.close();
     			iSuccess = DBSuccess.ERROR;
     		}
     	}
@@ -900,6 +907,7 @@ import java.util.ArrayList;
         catch( Exception e )
         {
             mExceptionString = e.getMessage();
+            if(cursor != null) cursor.close();
             iSuccess = DBSuccess.ERROR;
         }
         
@@ -927,6 +935,7 @@ import java.util.ArrayList;
         catch( Exception e )
         {
             mExceptionString = e.getMessage();
+            if(cursor != null) cursor.close();
             iSuccess = DBSuccess.ERROR;
         }
 
@@ -957,6 +966,7 @@ import java.util.ArrayList;
         			categoryArrayList.add(category);
         		}
         	}
+        	cursor.close();
         	
             iSuccess = DBSuccess.SUCCESS;
         }
@@ -1542,10 +1552,13 @@ import java.util.ArrayList;
         		
         		// An unknown category name leaves the cursor empty, getInt throws, and an empty
         		// list is returned.
-        		tempCursor.moveToNext();
-        		int catagory = tempCursor.getInt(0);
-        		
-        		tempCursor.close();
+        		int catagory;
+        		try {
+        			tempCursor.moveToNext();
+        			catagory = tempCursor.getInt(0);
+        		} finally {
+        			tempCursor.close();
+        		}
         		
         		cursor = mReadableDatabase.query(true, "Note", new String[] {Global.NOTEID}, "Category = '" + catagory + "' AND " + Global.NOtENAME + " LIKE ?", likeArgs, null, null, null, null );
 		        cursor2 = mReadableDatabase.query(true, "Note", new String[] {Global.NOTEID}, "Category = '" + catagory + "' AND " + Global.DESCRIPTION + " LIKE ?", likeArgs, null, null, null, null );
