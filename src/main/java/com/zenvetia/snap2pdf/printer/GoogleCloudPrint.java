@@ -153,6 +153,7 @@ public class GoogleCloudPrint {
 		String ticketStr = jsonObject.toString();
 		Log.d("20150527alexlog", "qq: " + ticketStr);
 
+		HttpsURLConnection conn = null;
 		try {
 			// get the size of the file contents
 			int bytesSize = getBytesSize(printFile);
@@ -163,7 +164,7 @@ public class GoogleCloudPrint {
 
 			Log.d(Global.TAG, "GoogleCloudPrint 0000000000");
 
-			HttpsURLConnection conn = createConnection(urlString);
+			conn = createConnection(urlString);
 
 			Log.d(Global.TAG, "GoogleCloudPrint 111111111111");
 			// set up the post body
@@ -196,8 +197,7 @@ public class GoogleCloudPrint {
 			// "content" part.
 			out.write(headerBytes, 0, headerBytes.length);
 
-			try {
-				FileInputStream fileIn = new FileInputStream(printFile);
+			try (FileInputStream fileIn = new FileInputStream(printFile)) {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				byte[] b = new byte[4096];
 				int nRead = fileIn.read(b);
@@ -217,16 +217,7 @@ public class GoogleCloudPrint {
 					msg.what = R.id.update_printer_prograss;
 					Printer.mPrinterHandler.sendMessage(msg);
 				}
-				fileIn.close();
 				buffer.flush();
-			} catch (Exception e) {
-				Printer.mPrinterProgress = 0;
-				mTotal = 0;
-				Message msg = new Message();
-				msg.what = R.id.printer_occur_exception;
-				Printer.mPrinterHandler.sendMessage(msg);
-				Log.d(Global.TAG, "GoogleCloudPrint Exception: " + e);
-				e.printStackTrace();
 			}
 
 			out.write(trailerBytes, 0, trailerBytes.length);
@@ -257,6 +248,8 @@ public class GoogleCloudPrint {
 			Global.mPrinterErrorCode = e.toString();
 			e.printStackTrace();
 			Log.d(Global.TAG, "GoogleCloudPrint Exception: " + e);
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		Log.d(Global.TAG, "GoogleCloudPrint 344444444444444444443");
 		Log.d(Global.TAG, "GoogleCloudPrint Printer.mPrintCount: " + Printer.mPrintCount + " Global.mPrinterAllFilePath.size(): " + Global.mPrinterAllFilePath.size());
