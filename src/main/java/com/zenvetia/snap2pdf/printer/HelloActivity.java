@@ -88,13 +88,13 @@ public class HelloActivity extends Activity {
 				// Notify users that they must pick an account to proceed.
 				Toast.makeText(this, "You must pick an account", Toast.LENGTH_SHORT).show();
 			}
-		} else if ((requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR || requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR || requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
 			// Receiving a result that follows a GoogleAuthException, try auth
 			// again
 			handleAuthorizeResult(resultCode, data);
 			return;
 		}
-		// Canceled recovery results and unknown request codes fall through to the superclass.
+		// Unknown request codes fall through to the superclass.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -147,7 +147,7 @@ public class HelloActivity extends Activity {
 	 * authorization problem.
 	 */
 	private void handleAuthorizeResult(int resultCode, Intent data) {
-		if (data == null) {
+		if (data == null && resultCode != RESULT_CANCELED) {
 			show("Unknown error, click the button again");
 			return;
 		}
