@@ -7,6 +7,7 @@ import com.zenvetia.snap2pdf.R;
 import com.zenvetia.snap2pdf.utility.DateTimeUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.TimeZone;
@@ -105,21 +106,15 @@ public class LogHelper {
     }
     
     /**
-     * Lines are joined without newlines. After a read error, the text read so far is still parsed.
+     * Lines are joined without newlines. A read error reaches the caller and nothing is parsed.
      * The stream is not closed here.
      */
-    public static void logResultStream(InputStream resultStream) {
+    public static void logResultStream(InputStream resultStream) throws IOException {
         StringBuilder retval = new StringBuilder();
-        BufferedReader reader;
-
-        try {
-            reader = new BufferedReader(new InputStreamReader(resultStream));
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                retval.append(line);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(resultStream));
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+            retval.append(line);
         }
         logResultString(retval.toString());
     }
