@@ -324,10 +324,10 @@ public class Printer extends Activity {
 					// mStopPrinter is set when the user leaves this screen. After that, late
 					// finish messages start nothing new.
 					if (mStopPrinter == false) {
-						// Equality is also reached when the cancel button sets mPrintCount to the
-						// list size. Either way the run ends here and the temporary PDFs are
-						// deleted.
-						if (mPrintCount == Global.mPrinterAllFilePath.size()) {
+						// The list size is also reached or passed when the cancel button sets
+						// mPrintCount to the list size. Either way the run ends here and the
+						// temporary PDFs are deleted.
+						if (mPrintCount >= Global.mPrinterAllFilePath.size()) {
 							Log.d("20150526devloga", "if (mPrintCount == Global.mPrinterAllFilePath.size())");
 
 							Log.d(Global.TAG, "Printer mPrintCount==Global.mPrinterFilePath.size() mPrintCount: "
@@ -805,7 +805,7 @@ public class Printer extends Activity {
 	 * only shows a message.
 	 */
 	private void handleAuthorizeResult(int resultCode, Intent data) {
-		if (data == null) {
+		if (data == null && resultCode != Activity.RESULT_CANCELED) {
 			show("Unknown error, click the button again");
 			Log.d(Global.TAG, "Printer handleAuthorizeResult Unknown error, click the button again");
 			return;
@@ -853,11 +853,8 @@ public class Printer extends Activity {
 		case REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR:
 			// Receiving a result that follows a GoogleAuthException, try auth
 			// again
-			if (resultCode == RESULT_OK) {
-				handleAuthorizeResult(resultCode, data);
-				return;
-			}
-			// fall through
+			handleAuthorizeResult(resultCode, data);
+			return;
 		default:
 			break;
 		}
@@ -868,7 +865,7 @@ public class Printer extends Activity {
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				mOut.setText(aMessage);
+				Toast.makeText(Printer.this, aMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -909,6 +906,7 @@ public class Printer extends Activity {
 						File file = new File(Global.mPrinterAllFilePath.get(i));
 						mAllFileByte += getBytesSize(file);
 					}
+					GoogleCloudPrint.mTotal = (int) (mAllFileByte / (float) 10);
 				}
 
 				// The index is read before the increment. The job title uses the same index, so
@@ -1047,6 +1045,13 @@ public class Printer extends Activity {
 		mShowGetPrinterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mShowGetPrinterDialog.setContentView(R.layout.printer_select_dialoglayout);
 		mShowGetPrinterDialog.setCancelable(true);
+		mShowGetPrinterDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mPrinter.clear();
+				mPrinterID.clear();
+			}
+		});
 		LinearLayout linearLayoutOutside = (LinearLayout) mShowGetPrinterDialog.findViewById(R.id.linearLayout_outside);
 
 		mPrinterListView = (ListView) mShowGetPrinterDialog.findViewById(R.id.listview_print_select);
@@ -1368,6 +1373,7 @@ public class Printer extends Activity {
 													int len = split.length;
 													ArrayList<Integer> temp = new ArrayList<Integer>();
 													for (int j = 0; j < len; j++) {
+														split[j] = split[j].trim();
 
 														String[] split1 = split[j].split("-");
 														Log.d("20150521devlog", "最複雜 split1.length: " + split1.length);
@@ -1747,6 +1753,8 @@ public class Printer extends Activity {
 		Global.mPrinterAllFilePath.clear();
 		Global.mPrinterFilePath.clear();
 		mPrinterCounter = 0;
+		mPrintCount = 0;
+		mAllFileByte = 0;
 		mIsPrinterCancel = false;
 
 		super.onDestroy();

@@ -211,6 +211,16 @@ public class PrintTest {
     }
 
     @Test
+    public void pagesTypedWithASpaceAfterACommaArePrinted() throws Exception {
+        Printer printer = receipts(3);
+        choosePrinter(printer);
+        print(printer, 0, "1, 3", "1");
+        TestApp.idle();
+
+        assertEquals(List.of(List.of(40, 42)), printedPages());
+    }
+
+    @Test
     public void printSendsEachPdfWithItsCopiesShowsTheResultAndPrintsAgain() throws Exception {
         serverAndAccount(ME);
         note("a", "Receipts", "A4", Global.VERTICAL, 12, 40, 50);
