@@ -143,7 +143,9 @@ public class NoteAttribute extends Activity{
 		mNoteAttributeHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == R.id.get_note_attribute) {	
+				// Only the first load fills the screen. A later resume keeps what the user has
+				// changed, as the stored note is saved only on leaving.
+				if (msg.what == R.id.get_note_attribute && mNoteSettingCategoryAdapter == null) {	
 						// Runs on the UI thread after the load task has set mNote. If the note
 						// query returned no rows, mNote is still unset here.
 						mNoteCategoryName = Global.mDBManger.getCategoryName(mNote.mCategory);
@@ -174,8 +176,7 @@ public class NoteAttribute extends Activity{
 						mKeywordEdit.setHint(getString(R.string.Com_note_setting_keyword));
 						mKeywordEdit.setText(mNote.mKeyWord);
 						
-						// Adapters are built only on the first load. Later resumes refresh the
-						// text fields but keep the current spinner selections.
+						// Adapters are built only on the first load.
 						if(mNoteSettingStyleAdapter == null){
 							mNoteSettingStyleAdapter = new NoteSettingStyleAdapter(NoteAttribute.this, mNoteStyle);
 							mNoteStyleSpinner.setAdapter(mNoteSettingStyleAdapter);	
@@ -381,9 +382,8 @@ public class NoteAttribute extends Activity{
 
 	@Override
 	protected void onResume() {
-		// Both lists are cleared before each reload so categories are not appended twice across
+		// mCategory is cleared before each reload so categories are not appended twice across
 		// resumes.
-		mNoteCategory.clear();
 		mCategory.clear();
 		new GetTheNoteAsyncTask().execute();
 
@@ -468,13 +468,9 @@ public class NoteAttribute extends Activity{
 			String returnValue = "";
 
 			mGetNoteAttri = Global.mDBManger.getTheNote(mNoteID);
-			// Fills mCategory and mNoteCategory on the background thread. onResume cleared both
-			// before this task started.
+			// Fills mCategory on the background thread; mNoteCategory is rebuilt from it on the UI
+			// thread in onPostExecute. onResume cleared mCategory before this task started.
 			Global.mDBManger.getAllCategory(mCategory);
-			mNoteCategory.clear();
-			for(int i = 0; i < mCategory.size(); i++){
-				mNoteCategory.add(mCategory.get(i).mCategoryName);
-			}
 
 			returnValue = "ok";
 
@@ -513,6 +509,13 @@ public class NoteAttribute extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("ok")) {
+				mNoteCategory.clear();
+				for(int i = 0; i < mCategory.size(); i++){
+					mNoteCategory.add(mCategory.get(i).mCategoryName);
+				}
+				if(mNoteSettingCategoryAdapter != null){
+					mNoteSettingCategoryAdapter.notifyDataSetChanged();
+				}
 				Message msg = new Message();
 				msg.what = R.id.get_note_attribute;
 				mNoteAttributeHandler.sendMessage(msg);

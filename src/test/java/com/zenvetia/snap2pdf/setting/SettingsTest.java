@@ -53,6 +53,7 @@ import java.util.List;
 public class SettingsTest {
 
     private ActivityController<MainActivity> mainController;
+    private ActivityController<NoteAttribute> noteController;
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -82,7 +83,8 @@ public class SettingsTest {
         mainController = TestApp.start();
         GridView grid = mainController.get().findViewById(R.id.main_gridview);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        return TestApp.follow(mainController.get(), NoteAttribute.class).get();
+        noteController = TestApp.follow(mainController.get(), NoteAttribute.class);
+        return noteController.get();
     }
 
     @Test
@@ -118,6 +120,9 @@ public class SettingsTest {
 
         name.setText("Bills");
         ((Spinner) note.findViewById(R.id.sr_cate)).setSelection(0);
+        TestApp.idle();
+        noteController.pause().resume();
+        TestApp.idle();
         ((Spinner) note.findViewById(R.id.sr_doc_size)).setSelection(3);
         ((Spinner) note.findViewById(R.id.sr_doc_ori)).setSelection(1);
         ((Spinner) note.findViewById(R.id.sr_note_style)).setSelection(4);
