@@ -152,11 +152,14 @@ public class SystemSetting extends Activity{
 						Log.v("kim test", "userInfo true");
 					}
 					if(!isSuccess){
+						mLoadingDialog.dismiss();
 						Toast.makeText(SystemSetting.this, getResources().getString(R.string.Com_cloud_login_fail), Toast.LENGTH_SHORT).show();
 					}
 					
 					Log.d(Global.TAG, "SystemSetting mSystemSettingHandler  Cloud get mInfo success: "+isSuccess);
 				}else if(msg.what == R.id.logout_update_user_info){
+					mInfo.setJudgeCloudLogin(0);
+					mInfo.setCloudUserName("");
 					// Clears the logout counter so the next logout click starts the chain again
 					// from the first provider.
 					mLogout.setVisibility(View.GONE);
@@ -478,10 +481,8 @@ public class SystemSetting extends Activity{
 				// logout
 				case 4:
 				{
-					// The stored provider code and user name are cleared before the state is
-					// checked, so they are empty after a failed logout (-1) as well.
-					mInfo.setJudgeCloudLogin(0);
-					mInfo.setCloudUserName("");						
+					// The stored provider code and user name are cleared only when the whole chain
+					// has logged out (logout_update_user_info); a failed logout (-1) keeps them.
 					switch(state) {
 						case 0:
 						{
