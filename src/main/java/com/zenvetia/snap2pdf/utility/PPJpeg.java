@@ -84,12 +84,14 @@ public class PPJpeg {
                 final Bitmap bgPicture = PPUtility.loadBitmap(inPutPicFullPath, 1);
                 // The rectangle depends on the decoded bitmap's own size, so it is computed after
                 // loading and read back from m_Coordinate immediately.
-                setPicCoordinateForNote(bgPicture.getWidth(), bgPicture.getHeight(),formatSize);
                 RectF destrect = new RectF();
-                destrect.left = m_Coordinate[0];
-                destrect.top = m_Coordinate[1];
-                destrect.right = m_Coordinate[2];
-                destrect.bottom = m_Coordinate[3];
+                synchronized (PPJpeg.class) {
+                    setPicCoordinateForNote(bgPicture.getWidth(), bgPicture.getHeight(),formatSize);
+                    destrect.left = m_Coordinate[0];
+                    destrect.top = m_Coordinate[1];
+                    destrect.right = m_Coordinate[2];
+                    destrect.bottom = m_Coordinate[3];
+                }
 
                 if (bgPicture != null) {
                     // A null source rectangle draws the whole picture scaled into destrect. The
@@ -111,6 +113,14 @@ public class PPJpeg {
             err.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (baosNote != null) {
+                try {
+                    baosNote.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
@@ -697,7 +707,7 @@ public class PPJpeg {
                 /*-------------------------------------------------------------------------------------
                  * 橫式，橫拍
                  ------------------------------------------------------------------------------------*/
-                if (formatSize[1] > picHeight && formatSize[0] > picWidth) {
+                if (formatSize[1] >= picHeight && formatSize[0] >= picWidth) {
                     Log.d("20150907debugLogaaaaaa", "PPJpeg 橫拍 狀況一");
                     final int WidthGap = formatSize[0] - picWidth;
                     final int heightGap = formatSize[1] - picHeight;

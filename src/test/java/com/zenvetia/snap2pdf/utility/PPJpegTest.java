@@ -52,6 +52,14 @@ public class PPJpegTest {
     }
 
     @Test
+    public void aLandscapePhotoOfThePagesSizeFillsALandscapePage() throws Exception {
+        Bitmap page = page(1754, 1240, Global.HORIZONTAL);
+        assertEquals(false, white(page, 5, 600));
+        assertEquals(false, white(page, 1748, 600));
+        assertEquals(false, white(page, 877, 1234));
+    }
+
+    @Test
     public void aPortraitPhotoOnALandscapePageKeepsItsAspect() throws Exception {
         Bitmap page = page(2448, 3264, Global.HORIZONTAL);
         assertEquals(1754, page.getWidth());
