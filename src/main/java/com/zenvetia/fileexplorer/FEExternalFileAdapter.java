@@ -470,6 +470,7 @@ public class FEExternalFileAdapter extends BaseAdapter
     {    		
     	public ImageView mImage;
     	private int mPosition;
+    	private Bitmap[] mCache = mBitmap;
 
     	public ReadImageTask(ImageView image, int pos) 
     	{
@@ -502,8 +503,10 @@ public class FEExternalFileAdapter extends BaseAdapter
     		super.onPostExecute(bitmap);
 
     		// A null result is stored too, leaving the slot empty so the row queues another load
-    		// the next time it is bound.
-    		mBitmap[mPosition] = bitmap;
+    		// the next time it is bound. Nothing is stored once the array was reset or rebuilt.
+    		if (mBitmap != null && mBitmap == mCache) {
+    			mBitmap[mPosition] = bitmap;
+    		}
     		
     		if(bitmap!=null)
     		{
