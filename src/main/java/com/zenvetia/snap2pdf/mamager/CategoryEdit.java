@@ -254,6 +254,12 @@ public class CategoryEdit extends ListActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mTipsHandler.removeCallbacks(tipsRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Confirmation dialog for deleting the category in mDeleteCategory at
      * mCategoryDeleteCateogryPosition. Only one is kept: a previous one is dismissed first, and
