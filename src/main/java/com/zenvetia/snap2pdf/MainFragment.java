@@ -1545,11 +1545,10 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 16061 is AppSettingsDialog's default request code, so this branch runs on return from
-        // the settings screen opened in onPermissionsDenied.
+        // This branch runs on return from the settings screen opened in onPermissionsDenied.
         super.onActivityResult(requestCode, resultCode, data);
         // returned from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(getActivity(), "android.permission.CAMERA")) {
                 takePhoto();
             }

@@ -194,13 +194,13 @@ public class HelloActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(final android.os.Message msg) {
-			if (msg.what == 1000) {
+			if (msg.what == GetToken.TOKEN_STATUS) {
 				// arg1 == 0: token received; otherwise arg2 == -1 means the user can recover
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == GetToken.TOKEN_SUCCESS) {
 					Toast.makeText(HelloActivity.this, "token=" + (String) msg.obj, Toast.LENGTH_LONG).show();
 					Log.i("Robin", "token received");
 				} else {
-					if (msg.arg2 == -1) {
+					if (msg.arg2 == GetToken.USER_RECOVERABLE_EXCEPTION) {
 						// Unable to authenticate, such as when the user has
 						// not yet granted
 						// the app access to the account, but the user can fix

@@ -361,18 +361,18 @@ public class Printer extends Activity {
 							mPrinterFileAsyncTask.execute();
 						}
 					}
-				} else if (msg.what == REQUEST_CODE_PICK_ACCOUNT) {
+				} else if (msg.what == GetToken.TOKEN_STATUS) {
 
-					// arg1 == 0 means msg.obj is the token. Otherwise msg.obj is the exception;
-					// arg2 RESULT_OK (-1, GetToken.USER_RECOVERABLE_EXCEPTION) marks a
+					// On success msg.obj is the token. Otherwise msg.obj is the exception;
+					// arg2 GetToken.USER_RECOVERABLE_EXCEPTION marks a
 					// UserRecoverableAuthException, whose intent is started. Its result returns
 					// through onActivityResult to handleAuthorizeResult.
-					if (msg.arg1 == 0) {
+					if (msg.arg1 == GetToken.TOKEN_SUCCESS) {
 						Global.mPrinterToken = (String) msg.obj;
 						mGetPrinterBtn.setEnabled(true);
 						Log.d(Global.TAG, "Printer token received");
 					} else {
-						if (msg.arg2 == Activity.RESULT_OK) {
+						if (msg.arg2 == GetToken.USER_RECOVERABLE_EXCEPTION) {
 							UserRecoverableAuthException exception = (UserRecoverableAuthException) msg.obj;
 							Intent intent = exception.getIntent();
 							startActivityForResult(intent, REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
