@@ -146,7 +146,7 @@ public class ExportFile extends DialogFragment {
 			{
 				switch (aExchangeType)
 				{
-					case 3: // create folder
+					case Global.CLOUD_CREATE_FOLDER:
 	
 						switch (aResultCode) 
 						{
@@ -198,7 +198,7 @@ public class ExportFile extends DialogFragment {
 						}
 	
 						break;
-					case 2: // upload file
+					case Global.CLOUD_UP_LOAD:
 	
 						switch (aResultCode) 
 						{
@@ -445,7 +445,7 @@ public class ExportFile extends DialogFragment {
 						// branches in onReturn and onProgress.
 						boolean IsSuccessOrFail = cloudManager.uploadFile(mContext, mCloudEntry, mNoteName.get(mChooseCount-1)+"_"+PPUtility.getCurrentTimeString("yyyyMMddHHmmss") + ".pdf",
 								Global.ExportPdfPath,
-								2, mCloudListener);
+								Global.CLOUD_UP_LOAD, mCloudListener);
 						Log.d(Global.TAG, "ExportFile setCopyFinishHandler IsSucessOrFail: "+IsSuccessOrFail);
 						if(!IsSuccessOrFail)
 						{
@@ -685,7 +685,7 @@ public class ExportFile extends DialogFragment {
 					// Exchange type 3 must match the create-folder branch in onReturn. The upload
 					// itself starts only after that callback posts create_folder_finish.
 					boolean IsSuccessOrFail = cloudMamager.createFolder(mContext, "Snap2PDF", 
-							"Documents", 3, mCloudListener);
+							"Documents", Global.CLOUD_CREATE_FOLDER, mCloudListener);
 					
 					Log.d(Global.TAG, "ExportFile ExportAction already logged cloud IsSuccessOrFail: "+IsSuccessOrFail);
 					if(!IsSuccessOrFail)

@@ -147,7 +147,7 @@ public class SystemSetting extends Activity{
 					mHasLoginCloud = true;
 					
 					// Flag 1 routes the result to the drive-info branch of onReturn.
-					boolean isSuccess = CloudStorageManager.getInstance().getDriveInfo(SystemSetting.this, 1, mCloudListener);
+					boolean isSuccess = CloudStorageManager.getInstance().getDriveInfo(SystemSetting.this, Global.CLOUD_GET_ALL_INFO, mCloudListener);
 					if(isSuccess){
 						Log.v("kim test", "userInfo true");
 					}
@@ -429,7 +429,7 @@ public class SystemSetting extends Activity{
 			public void onReturn(int flag, int state, String message, Object object) {
 				switch(flag) {
 					// login
-					case 0:
+					case Global.CLOUD_LOGIN_ID:
 					{
 						switch(state) {
 								case 0:
@@ -479,7 +479,7 @@ public class SystemSetting extends Activity{
 					break;
 					
 				// logout
-				case 4:
+				case Global.CLOUD_LOGOUT:
 				{
 					// The stored provider code and user name are cleared only when the whole chain
 					// has logged out (logout_update_user_info); a failed logout (-1) keeps them.
@@ -496,13 +496,13 @@ public class SystemSetting extends Activity{
 								mLogoutCount = mLogoutCount+1;	
 								CloudStorageManager.setServiceProvider(3);
 								 
-								if(!CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+								if(!CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 									
 									if(mLogoutCount == 2){
 										Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==2");
 										mLogoutCount = mLogoutCount+1;
 										CloudStorageManager.setServiceProvider(5);
-										if(!CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+										if(!CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 											
 											if(mLogoutCount == 3){
 												Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==3");
@@ -516,7 +516,7 @@ public class SystemSetting extends Activity{
 								Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==2");
 								mLogoutCount = mLogoutCount+1;
 								CloudStorageManager.setServiceProvider(5);
-								if(!CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+								if(!CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 									
 									if(mLogoutCount == 3){
 										Log.d(Global.TAG, "SystemSetting 登出成功 mLogoutCount==3");
@@ -550,7 +550,7 @@ public class SystemSetting extends Activity{
 				break;
 				
 					// get drive info
-					case 1:
+					case Global.CLOUD_GET_ALL_INFO:
 						
 						switch(state) {
 							case 0:
@@ -804,18 +804,18 @@ public class SystemSetting extends Activity{
 				    mLoadingDialog.show();
 					mLogoutCount = mLogoutCount+1;							 
 					CloudStorageManager.setServiceProvider(6);
-					if(!CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+					if(!CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 						if(mLogoutCount == 1){
 							Log.d(Global.TAG, "SystemSetting mLogout.setOnClickListener 登出成功 mLogoutCount==1");
 							mLogoutCount = mLogoutCount+1;
 							CloudStorageManager.setServiceProvider(3);
-							if(!CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+							if(!CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 								
 								if(mLogoutCount == 2){
 									Log.d(Global.TAG, "SystemSetting mLogout.setOnClickListener 登出成功 mLogoutCount==2");
 									mLogoutCount = mLogoutCount+1;
 									CloudStorageManager.setServiceProvider(5);
-									if(!CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+									if(!CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 										
 										if(mLogoutCount == 3){
 											Log.d(Global.TAG, "SystemSetting mLogout.setOnClickListene 登出成功 mLogoutCount==3");
@@ -945,7 +945,7 @@ public class SystemSetting extends Activity{
 				   case 0:
 					   Log.v("kim test 1114", "dropbox dropbox login");
 					   CloudStorageManager.setServiceProvider(6);
-					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 					   break;
 					   
 				   case 3:
@@ -954,21 +954,21 @@ public class SystemSetting extends Activity{
 					   // (code 0) leaves mWhichLogin unchanged.
 					   mWhichLogin = 0;
 					   CloudStorageManager.setServiceProvider(6);
-					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 					   break;
 					   
 				   case 2:
 					   Log.v("kim test 1114", "dropbox baidu has been login");
 					   mWhichLogin = 0;
 					   CloudStorageManager.setServiceProvider(6);
-					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 					   break;
 					   
 				   case 5:
 					   Log.v("kim test 1114", "dropbox weibo has been login");
 					   mWhichLogin = 0;
 					   CloudStorageManager.setServiceProvider(6);
-					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+					   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 					   break;
 					   
 				   case 6:
@@ -995,25 +995,25 @@ public class SystemSetting extends Activity{
 					  
 					   case 0:
 						   CloudStorageManager.setServiceProvider(3);
-						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 						   break;
 						   
 					   case 6:
 						   mWhichLogin = 1;
 						   CloudStorageManager.setServiceProvider(3);
-						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 						   break;
 						   
 					   case 2:
 						   mWhichLogin = 1;
 						   CloudStorageManager.setServiceProvider(3);
-						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 						   break;
 						   
 					   case 5:
 						   mWhichLogin = 1;
 						   CloudStorageManager.setServiceProvider(3);
-						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+						   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 						   break;
 						   
 				   case 3:
@@ -1039,25 +1039,25 @@ public class SystemSetting extends Activity{
 						  
 						   case 0:
 							   CloudStorageManager.setServiceProvider(2);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 							   break;
 							   
 						   case 6:						   
 							   mWhichLogin = 2;	   
 							   CloudStorageManager.setServiceProvider(2);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);						
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);						
 							   break;
 		
 						   case 3:
 							   mWhichLogin = 2;  
 							   CloudStorageManager.setServiceProvider(2);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 							   break;
 		
 						   case 5:
 							   mWhichLogin = 2;
 							   CloudStorageManager.setServiceProvider(2);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 							   break;
 		
 						   case 2:
@@ -1083,25 +1083,25 @@ public class SystemSetting extends Activity{
 						  
 						   case 0:
 							   CloudStorageManager.setServiceProvider(5);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 							   break;
 							   
 						   case 6:						   
 							   mWhichLogin = 3;	   
 							   CloudStorageManager.setServiceProvider(5);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);						
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);						
 							   break;
 		
 						   case 3:
 							   mWhichLogin = 3;  
 							   CloudStorageManager.setServiceProvider(5);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 							   break;
 		
 						   case 2:
 							   mWhichLogin = 3;
 							   CloudStorageManager.setServiceProvider(5);
-							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, 0, mCloudListener);
+							   CloudStorageManager.getInstance().login(SystemSetting.this, SystemSetting.this, Global.CLOUD_LOGIN_ID, mCloudListener);
 							   break;
 		
 						   case 5:
@@ -1127,7 +1127,7 @@ public class SystemSetting extends Activity{
 		if(mLogoutCount == 3){
 			mLogoutCount = mLogoutCount+1;
 			CloudStorageManager.setServiceProvider(2);
-			if(CloudStorageManager.getInstance().logout(SystemSetting.this, 4, mCloudListener)){
+			if(CloudStorageManager.getInstance().logout(SystemSetting.this, Global.CLOUD_LOGOUT, mCloudListener)){
 				return;
 			}
 		}
