@@ -650,15 +650,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                             // notes where prefix+"3" exists, prefix+"4" is tried next. ShowToast,
                             // FinishAsyncTask and the reminder popup name notes the same way.
                             String photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
-                            boolean huu = true;
+                            boolean nameTaken = true;
                             mGlobal = (Global) MainFragment.mGlobal;
-                            huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
-                            while (huu)
+                            nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+                            while (nameTaken)
                             {
                                 noteCount++;
                                 photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
                                 mGlobal = (Global) MainFragment.mGlobal;
-                                huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+                                nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                             }
 
                             mGlobal = (Global) MainFragment.mGlobal;
@@ -916,15 +916,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                             noteName = Global.mSelectedCategory;//得到Category Name
 
                         String photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
-                        boolean huu = true;
+                        boolean nameTaken = true;
                         mGlobal = (Global) MainFragment.mGlobal;
-                        huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
-                        while (huu)
+                        nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+                        while (nameTaken)
                         {
                             noteCount++;
                             photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
                             mGlobal = (Global) MainFragment.mGlobal;
-                            huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+                            nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                         }
 
                         Log.d(Global.TAG, "Camera ShowToast() 新增筆記本 noteName: " + noteName);
@@ -2301,13 +2301,13 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 
             	String photocardTitle = getString(R.string.Menu_create_new_doc) + String.valueOf(noteCount);
             	mGlobal=(Global)MainFragment.mGlobal;
-            	boolean huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
-            	while(huu)
+            	boolean nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+            	while(nameTaken)
 				{
 					noteCount++;
 					photocardTitle=getString(R.string.Menu_create_new_doc)+String.valueOf(noteCount);
 					mGlobal=(Global)MainFragment.mGlobal;
-					huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+					nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
 				}
 				Log.d(Global.TAG, "Camera FinishAsyncTask() noteName: " + noteName);
             	mGlobal = (Global)MainFragment.mGlobal;
@@ -3196,15 +3196,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                             Log.d(Global.TAG, "Camera 新增筆記本 mDetermineBtn.setOnClickListener noteName: " + noteName);
 
                             String photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
-                            boolean huu = true;
+                            boolean nameTaken = true;
                             mGlobal = (Global)MainFragment.mGlobal;
-                            huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
-                            while(huu)
+                            nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+                            while(nameTaken)
                             {
                                 noteCount++;
                                 photocardTitle=getString(R.string.Menu_create_new_doc)+String.valueOf(noteCount);
                                 mGlobal=(Global)MainFragment.mGlobal;
-                                huu = mGlobal.mDBManger.checkRepeatName(photocardTitle);
+                                nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                             }
 
                             mGlobal = (Global)MainFragment.mGlobal;
