@@ -630,7 +630,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                         if (mIsViewPageAddPage == false)
                         {
 
-                            Global mGlobal = (Global) MainFragment.mGlobal;
+                            Global mGlobal = MainFragment.mGlobal;
                             int noteCount = mGlobal.mDBManger.getTheCategoryNoteCount(Global.mSelectedCategory);
                             String noteID = PPUtility.getUUID();
                             String noteName;
@@ -651,23 +651,23 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                             // FinishAsyncTask and the reminder popup name notes the same way.
                             String photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
                             boolean nameTaken = true;
-                            mGlobal = (Global) MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                             while (nameTaken)
                             {
                                 noteCount++;
                                 photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
-                                mGlobal = (Global) MainFragment.mGlobal;
+                                mGlobal = MainFragment.mGlobal;
                                 nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                             }
 
-                            mGlobal = (Global) MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             int categoryId = mGlobal.mDBManger.getCategoryId(noteName);
                             Note note = new Note(noteID, photocardTitle, PPUtility.currentTimeToUnixTimestamp(),
                                     PPUtility.currentTimeToUnixTimestamp(), String.valueOf(categoryId), 0, "", "", 0,
                                     getString(R.string.size_a4), 0);
 
-                            mGlobal = (Global) MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             mGlobal.mDBManger.addNote(note);
                         }
 
@@ -903,7 +903,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                 {
                     if (mIsViewPageAddPage == false)
                     {
-                        Global mGlobal = (Global) MainFragment.mGlobal;
+                        Global mGlobal = MainFragment.mGlobal;
                         int noteCount = mGlobal.mDBManger.getTheCategoryNoteCount(Global.mSelectedCategory);
                         String noteID = PPUtility.getUUID();
                         String noteName;
@@ -917,24 +917,24 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 
                         String photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
                         boolean nameTaken = true;
-                        mGlobal = (Global) MainFragment.mGlobal;
+                        mGlobal = MainFragment.mGlobal;
                         nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                         while (nameTaken)
                         {
                             noteCount++;
                             photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
-                            mGlobal = (Global) MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                         }
 
                         Log.d(Global.TAG, "Camera ShowToast() 新增筆記本 noteName: " + noteName);
-                        mGlobal = (Global) MainFragment.mGlobal;
+                        mGlobal = MainFragment.mGlobal;
                         int categoryId = mGlobal.mDBManger.getCategoryId(noteName);
                         Note note = new Note(noteID, photocardTitle, PPUtility.currentTimeToUnixTimestamp(),
                                 PPUtility.currentTimeToUnixTimestamp(), String.valueOf(categoryId), 0, "", "", 0,
                                 getString(R.string.size_a4), 0);
 
-                        mGlobal = (Global) MainFragment.mGlobal;
+                        mGlobal = MainFragment.mGlobal;
                         mGlobal.mDBManger.addNote(note);
                     }
 
@@ -2257,7 +2257,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             {
     			String noteName;
 
-    			Global mGlobal = (Global)MainFragment.mGlobal;
+    			Global mGlobal = MainFragment.mGlobal;
     			Log.d(Global.TAG, "Camera FinishAsyncTask() Global.mSelectedCategory: " + Global.mSelectedCategory);
 				if (Global.mSelectedCategory.equals(getString(R.string.Com_all)))
 					noteName = getString(R.string.Com_unclassified);
@@ -2265,7 +2265,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 					noteName = Global.mSelectedCategory;
 				Log.d(Global.TAG, "Camera FinishAsyncTask() noteName: " + noteName);
 				int categoryID = mGlobal.mDBManger.getCategoryId(noteName);
-				mGlobal = (Global)MainFragment.mGlobal;
+				mGlobal = MainFragment.mGlobal;
 				Cursor cursor = mGlobal.mDBManger.getTheNote(m_FromNoteID);
 				cursor.moveToNext();
 				int docsize = cursor.getInt(9);
@@ -2277,10 +2277,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 
             	Page page = new Page(m_FromNoteID,mPageId.get(0),m_WNCamera_InsertIndex,PPUtility.currentTimeToUnixTimestamp(),
 						PPUtility.currentTimeToUnixTimestamp(),String.valueOf(categoryID),0,0);
-				mGlobal=(Global)MainFragment.mGlobal;
+				mGlobal=MainFragment.mGlobal;
 				mGlobal.mDBManger.addPage(page);
 
-            	mGlobal=(Global)MainFragment.mGlobal;
+            	mGlobal=MainFragment.mGlobal;
             	mGlobal.mDBManger.updateFixTime(m_FromNoteID, PPUtility.currentTimeToUnixTimestamp());
 
             	Log.d(Global.TAG, "Camera FinishAsyncTask() if (mIsViewPageAddPage) //新增頁 產生PDF結束");
@@ -2288,7 +2288,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             else
             {
         		String noteName;
-            	Global mGlobal = (Global)MainFragment.mGlobal;
+            	Global mGlobal = MainFragment.mGlobal;
             	int noteCount = mGlobal.mDBManger.getTheCategoryNoteCount(Global.mSelectedCategory);
             	// The new id goes into the noteID field. go_to_view_pager reads it after this task
             	// posts.
@@ -2300,23 +2300,23 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             		noteName = Global.mSelectedCategory;//得到category name
 
             	String photocardTitle = getString(R.string.Menu_create_new_doc) + String.valueOf(noteCount);
-            	mGlobal=(Global)MainFragment.mGlobal;
+            	mGlobal=MainFragment.mGlobal;
             	boolean nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
             	while(nameTaken)
 				{
 					noteCount++;
 					photocardTitle=getString(R.string.Menu_create_new_doc)+String.valueOf(noteCount);
-					mGlobal=(Global)MainFragment.mGlobal;
+					mGlobal=MainFragment.mGlobal;
 					nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
 				}
 				Log.d(Global.TAG, "Camera FinishAsyncTask() noteName: " + noteName);
-            	mGlobal = (Global)MainFragment.mGlobal;
+            	mGlobal = MainFragment.mGlobal;
             	int categoryID = mGlobal.mDBManger.getCategoryId(noteName);
             	note = new Note(noteID, photocardTitle,
             			PPUtility.currentTimeToUnixTimestamp(),
             			PPUtility.currentTimeToUnixTimestamp(),
             			String.valueOf(categoryID), 0, "", "", 0, getString(R.string.size_a4),0);
-            	mGlobal = (Global)MainFragment.mGlobal;
+            	mGlobal = MainFragment.mGlobal;
             	mGlobal.mDBManger.addNote(note);
 
             	int[] docsize= Global.getDocumentFormat("A4",0);
@@ -2327,7 +2327,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                 			PPUtility.currentTimeToUnixTimestamp(),
                 			PPUtility.currentTimeToUnixTimestamp(),
                 			String.valueOf(categoryID),0,0);
-    				mGlobal=(Global)MainFragment.mGlobal;
+    				mGlobal=MainFragment.mGlobal;
     				mGlobal.mDBManger.addPage(page);
                 }
                 Log.d(Global.TAG, "Camera FinishAsyncTask() 新增筆記本 產生PDF結束");
@@ -3182,7 +3182,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                     {
                         if(mIsViewPageAddPage == false)
                         {
-                            Global mGlobal = (Global)MainFragment.mGlobal;
+                            Global mGlobal = MainFragment.mGlobal;
                             int noteCount = mGlobal.mDBManger.getTheCategoryNoteCount(Global.mSelectedCategory);
                             String noteID = PPUtility.getUUID();
                             String noteName;
@@ -3197,24 +3197,24 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 
                             String photocardTitle = getString(R.string.Menu_create_new_doc) + noteCount;
                             boolean nameTaken = true;
-                            mGlobal = (Global)MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                             while(nameTaken)
                             {
                                 noteCount++;
                                 photocardTitle=getString(R.string.Menu_create_new_doc)+String.valueOf(noteCount);
-                                mGlobal=(Global)MainFragment.mGlobal;
+                                mGlobal=MainFragment.mGlobal;
                                 nameTaken = mGlobal.mDBManger.checkRepeatName(photocardTitle);
                             }
 
-                            mGlobal = (Global)MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             int categoryID = mGlobal.mDBManger.getCategoryId(noteName);
                             Note note = new Note(noteID, photocardTitle,
                                     PPUtility.currentTimeToUnixTimestamp(),
                                     PPUtility.currentTimeToUnixTimestamp(),
                                     String.valueOf(categoryID), 0, "", "", 0, getString(R.string.size_a4),0);
 
-                            mGlobal = (Global)MainFragment.mGlobal;
+                            mGlobal = MainFragment.mGlobal;
                             mGlobal.mDBManger.addNote(note);
                         }
 
@@ -3248,7 +3248,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
                 {
                     // New-note mode subtracts every listed shot. Add-page mode subtracts one. Only
                     // each id's .jpg is deleted here.
-                    m_NotePageSize = m_NotePageSize - (int)mPageId.size();
+                    m_NotePageSize = m_NotePageSize - mPageId.size();
                     for (int i = 0; i < mPageId.size() ; i++)
                     {
                         new File(Global.mDirectory + "/" + mPageId.get(i) + ".jpg").delete();

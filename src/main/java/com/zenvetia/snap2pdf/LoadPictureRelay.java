@@ -214,7 +214,7 @@ public class LoadPictureRelay extends Activity {
 						if (sApikey == null || sApikey.equals(""))
 							sApikey = "user@mail.example";
 						for (int i = 0; i < mPageIds.size(); i++) {
-							String guid = (String) mPageIds.get(0);
+							String guid = mPageIds.get(0);
 							char[] EncodeID = new char[guid.length() + 2];
 							JNISDK_LITE.EncodeID(guid.toCharArray(),
 									guid.length(), EncodeID);

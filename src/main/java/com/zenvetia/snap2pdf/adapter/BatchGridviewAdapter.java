@@ -156,7 +156,7 @@ public class BatchGridviewAdapter extends BaseAdapter {
 
         if (mBitmap != null) {
             if (mBitmap.get(position) != null) {
-                mViewTag.imageView.setImageBitmap((Bitmap)mBitmap.get(position));
+                mViewTag.imageView.setImageBitmap(mBitmap.get(position));
             } else {
 
                 // The placeholder shows until the load finishes. A null result, such as a missing
@@ -248,7 +248,7 @@ public class BatchGridviewAdapter extends BaseAdapter {
             ViewTag tag = (ViewTag)itemView.getTag();
             int movingItemPos = tag.position;
                 if (movingItemPos != mCurrentDragItemPos) {
-                    final int finalOldPos = (int)mTempPosition.get(movingItemPos).intValue();
+                    final int finalOldPos = mTempPosition.get(movingItemPos).intValue();
                     int newPos = finalOldPos + dir;
                     final int finalOldIndex = finalOldPos - firstPosition;
 
@@ -268,14 +268,14 @@ public class BatchGridviewAdapter extends BaseAdapter {
                     if (newPos > finalOldPos) {
                         if (movingItemPos % mView.mColumnCount == mView.mColumnCount - 1) {
                             newOffsetX = (int) (oldOffset.x - (mView.mColumnCount - 1) * mView.mColumnWidth);
-                            newOffsetY = (int) (oldOffset.y + mView.mRowHeight);
+                            newOffsetY = oldOffset.y + mView.mRowHeight;
                         } else {
                             newOffsetX = (int) (oldOffset.x + mView.mColumnWidth);
                         }
                     } else if (newPos < finalOldPos) {
                         if (movingItemPos % mView.mColumnCount == 0) {
                             newOffsetX = (int) (oldOffset.x + (mView.mColumnCount - 1) * mView.mColumnWidth);
-                            newOffsetY = (int) (oldOffset.y - mView.mRowHeight);
+                            newOffsetY = oldOffset.y - mView.mRowHeight;
                         } else {
                             newOffsetX = (int) (oldOffset.x - mView.mColumnWidth);
                         }

@@ -432,13 +432,13 @@ public class DragGridAdapter extends BaseAdapter{
                 // The column test uses the item's original position.
                 if(itemPos % mView.mColumnCount == (mView.mColumnCount - 1)) {
                     x = (int) (oldOffset.x - mView.columnWidth * (mView.mColumnCount - 1));
-                    y = (int) (oldOffset.y + mView.rowHeight);
+                    y = oldOffset.y + mView.rowHeight;
                 } else
                     x = (int) (oldOffset.x + mView.columnWidth);
             } else if (finalNewPos < finalOldPos) {
                 if(itemPos % mView.mColumnCount == 0) {
                     x = (int) (oldOffset.x + mView.columnWidth * (mView.mColumnCount - 1));
-                    y = (int) (oldOffset.y - mView.rowHeight);
+                    y = oldOffset.y - mView.rowHeight;
                 } else
                     x = (int) (oldOffset.x - mView.columnWidth);
             }

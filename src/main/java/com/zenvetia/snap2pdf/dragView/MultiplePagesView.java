@@ -763,7 +763,7 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                             Dialog_fragment.mDialogFragmentHandler.sendMessage(get_image_msg);
 
                             try {
-                                PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp");
+                                PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp");
                                 ImageEditTask mAutoTask = new ImageEditTask(MultiplePagesView.this, mIPTyp, photoInfo, null, mMultiplePagesViewHandler, 50);
                                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 mAutoTask.execute();
@@ -909,14 +909,14 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                             } else {
 
 
-                                PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp");
+                                PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp");
                                 ImageEditTask mAutoTask = new ImageEditTask(MultiplePagesView.this, mIPTyp, photoInfo, null, mMultiplePagesViewHandler, 50);
                                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 mAutoTask.execute();
                             }
                         }
                     } else {
-                        PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp");
+                        PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp");
                         ImageEditTask mAutoTask = new ImageEditTask(MultiplePagesView.this, mIPTyp, photoInfo, null, mMultiplePagesViewHandler, 50);
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         mAutoTask.execute();
@@ -929,16 +929,16 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                     // deleted first. The stream below is opened in append mode, so without the
                     // delete the new JPEG bytes would be written after the old ones.
                     if (Global.mMultiCameraImageProcessOrder.get(Global.mLoadingPictureProcessCount) == 1) {
-                        new File(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp.jpg").delete();
+                        new File(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp.jpg").delete();
                         try {
-                            mSourceFile = new FileInputStream(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp_bright.jpg");
+                            mSourceFile = new FileInputStream(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp_bright.jpg");
                             mDestinationFile = new
-                                    FileOutputStream(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp.jpg", true);
+                                    FileOutputStream(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp.jpg", true);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         PPUtility.copyFile(mSourceFile, mDestinationFile);
-                        new File(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp_bright.jpg").delete();
+                        new File(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp_bright.jpg").delete();
                     }
 
                     // One step of the chain: advance to the next page, pick its processing type,
@@ -995,7 +995,7 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                             // This handler is passed to ImageEditTask. The screen is kept on until
                             // GetAllPagesAsyncTask.onPostExecute clears the flag after the whole
                             // batch is stored.
-                            PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get((int) Global.mLoadingPictureProcessCount) + "_tmp");
+                            PhotoInfo photoInfo = new PhotoInfo(Global.mDirectory + "/" + mPageIds.get(Global.mLoadingPictureProcessCount) + "_tmp");
                             ImageEditTask mAutoTask = new ImageEditTask(MultiplePagesView.this, mIPTyp, photoInfo, null, mMultiplePagesViewHandler, 50);
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             mAutoTask.execute();

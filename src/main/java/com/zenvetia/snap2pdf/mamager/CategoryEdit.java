@@ -217,7 +217,7 @@ public class CategoryEdit extends ListActivity {
 
         };
 
-        DragSortListView listView = (DragSortListView) getListView();
+        DragSortListView listView = getListView();
         listView.setDropListener(onDrop);
         listView.setChoiceMode(DragSortListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new OnItemClickListener() {

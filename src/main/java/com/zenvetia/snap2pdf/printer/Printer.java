@@ -239,7 +239,7 @@ public class Printer extends Activity {
 				mFileName.add(Global.mDBManger.getTheNoteName(mChooseNoteID.get(i)));
 				// Here mChooseNoteCount holds each note's page count. Page-number validation uses
 				// it as the upper bound.
-				mChooseNoteCount.add((int) Global.mDBManger.getNotePagesCount(mChooseNoteID.get(i)));
+				mChooseNoteCount.add(Global.mDBManger.getNotePagesCount(mChooseNoteID.get(i)));
 				mRecordEditPages[i] = null;
 				mRecordEditMode[i] = false;
 			}
@@ -263,7 +263,7 @@ public class Printer extends Activity {
 			for (int i = 0; i < mChoosePageID.size(); i++) {
 				// Here mChooseNoteCount holds one page index per chosen page, which the print
 				// path turns into page numbers.
-				mChooseNoteCount.add((int) Global.mDBManger.getThePageIndex(mChoosePageID.get(i)));
+				mChooseNoteCount.add(Global.mDBManger.getThePageIndex(mChoosePageID.get(i)));
 				Log.d("20150526devLog", "mChooseNoteCount: " + String.valueOf(mChooseNoteCount.get(i)));
 			}
 
@@ -286,7 +286,7 @@ public class Printer extends Activity {
 			mFileName.add(Global.mDBManger.getTheNoteName(mChooseNoteID.get(0)));
 
 			for (int i = 0; i < mChoosePageID.size(); i++) {
-				mChooseNoteCount.add((int) Global.mDBManger.getThePageIndex(mChoosePageID.get(i)));
+				mChooseNoteCount.add(Global.mDBManger.getThePageIndex(mChoosePageID.get(i)));
 				Log.d("20150526devLog", "mChooseNoteCount: " + String.valueOf(mChooseNoteCount.get(i)));
 			}
 

@@ -560,7 +560,7 @@ public class NoteAttribute extends Activity{
 			// The category is saved as the string form of the id looked up from the selected name.
 			mNote.mCategory = String.valueOf(Global.mDBManger.getCategoryId(mNoteCategoryName));
 			
-			mNote.mNoteStyle = (int) mUserSelectStyle;
+			mNote.mNoteStyle = mUserSelectStyle;
 			Log.d(Global.TAG, "NoteAttributre SetTheNoteAttributeAsyncTask doInBackground mNote.mOrientation: "+mNote.mOrientation);
 						
 			if(!mNote.mPdfFormat.equals(mPdfSize[mUserSelectSize]) ||
@@ -609,7 +609,7 @@ public class NoteAttribute extends Activity{
 	            	}
 	            
 			}
-			mNote.mOrientation = (int) mUserSelectOrientation;	
+			mNote.mOrientation = mUserSelectOrientation;	
 			mNote.mPdfFormat = mPdfSize[mUserSelectSize];
 			returnValue = "ok";
 

@@ -131,7 +131,7 @@ public class PPUtility {
          long currtime = currentTimeToUnixTimestamp();
          
          SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-         String currDate = sdf.format((long)(currtime * 1000));;
+         String currDate = sdf.format(currtime * 1000);
          
          Date currDate1 = null;
          currDate1 = new Date(currDate);
@@ -146,7 +146,7 @@ public class PPUtility {
          long currtime = currentTimeToUnixTimestamp();
          
          SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-         String currDate = sdf.format((long)(currtime * 1000));;
+         String currDate = sdf.format(currtime * 1000);
          
          Date currDate1 = null;
          currDate1 = new Date(currDate);
