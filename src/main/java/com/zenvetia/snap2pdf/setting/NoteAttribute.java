@@ -64,7 +64,7 @@ public class NoteAttribute extends Activity{
 	private NoteSettingStyleAdapter mNoteSettingStyleAdapter;
 	private NoteSettingSizeAdapter mNoteSettingSizeAdapter;
 	private NoteSettingPageOriAdapter mNoteSettingPageOriAdapter;
-	private TextView mCategoryName;
+	private TextView mNoteNameTitle;
 	private ImageView mPreviousBtn;
 	private String[] mStyleColors;
 	private String[] mPdfSize;
@@ -149,9 +149,7 @@ public class NoteAttribute extends Activity{
 						// Runs on the UI thread after the load task has set mNote. If the note
 						// query returned no rows, mNote is still unset here.
 						mNoteCategoryName = Global.mDBManger.getCategoryName(mNote.mCategory);
-						// The action bar title view is named mCategoryName but shows the note
-						// name.
-						mCategoryName.setText(mNote.mNoteName);
+						mNoteNameTitle.setText(mNote.mNoteName);
 						mNoteNameEdit.setText(mNote.mNoteName);
 						// Kept trimmed so it compares equal to the trimmed edit text when the name
 						// is unchanged.
@@ -262,7 +260,7 @@ public class NoteAttribute extends Activity{
 		LayoutInflater inflator = LayoutInflater.from(this);
 		LinearLayout layout_grid = (LinearLayout) inflator.inflate(
 				R.layout.noteattribute_action_bar, null);
-		mCategoryName = (TextView) layout_grid.findViewById(R.id.tv_note_setting);
+		mNoteNameTitle = (TextView) layout_grid.findViewById(R.id.tv_note_setting);
 		mPreviousBtn = (ImageView) layout_grid
 				.findViewById(R.id.tv_note_setting_previous);
 		mPreviousBtn.setOnClickListener(new View.OnClickListener() {
