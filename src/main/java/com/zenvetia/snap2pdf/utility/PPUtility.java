@@ -405,7 +405,7 @@ public class PPUtility {
 	 * not reflect the export result.
 	 */
 	public static boolean copyExportFiles(Context context, Global.ExportFileType fileType,
-			String pageName, ArrayList<String> PageListArray, Handler h, ArrayList<File> fileList, String title, String exportFilePath, int orientation) {
+			String noteId, ArrayList<String> PageListArray, Handler h, ArrayList<File> fileList, String pdfFormat, String exportFilePath, int pagesPerFile) {
 
 		switch (fileType) {
 		case PDF:
@@ -442,8 +442,8 @@ public class PPUtility {
 			fileList.add(file);
 			// The task gets the first entry of fileList, which is this file only when fileList
 			// came in empty.
-			ExportPDFTask task =new ExportPDFTask(context, pageName,
-					PageListArray, fileList.get(0), h, title, orientation);
+			ExportPDFTask task =new ExportPDFTask(context, noteId,
+					PageListArray, fileList.get(0), h, pdfFormat, pagesPerFile);
 			
 			task.execute((Long) null, (Long) null, (Long) null);
 			break;
