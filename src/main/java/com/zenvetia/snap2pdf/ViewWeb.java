@@ -43,21 +43,21 @@ public class ViewWeb extends Activity {
 				.from(this).inflate(R.layout.view_web_action_bar, null);
 
 		ImageView mCancelBtn = (ImageView) view.findViewById(R.id.tv_note_setting_previous);
-		TextView mDone = (TextView) view.findViewById(R.id.tv_note_setting);
+		TextView title = (TextView) view.findViewById(R.id.tv_note_setting);
 
                switch (mWhoCall){
                case  0:
-                mDone.setText(getString(R.string.Com_directions));
+                title.setText(getString(R.string.Com_directions));
                 break;
                case 1:
-                mDone.setText(getString(R.string.Com_system_setting_about));
+                title.setText(getString(R.string.Com_system_setting_about));
                 break;
 
                case 2:
-                mDone.setText(getString(R.string.Com_system_setting_eula));
+                title.setText(getString(R.string.Com_system_setting_eula));
                 break;
                case 3:
-                mDone.setText(getString(R.string.Com_system_setting_more_app));
+                title.setText(getString(R.string.Com_system_setting_more_app));
                 break;
                default:
                 break;
