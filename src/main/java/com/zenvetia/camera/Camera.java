@@ -2319,7 +2319,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             	mGlobal = MainFragment.mGlobal;
             	mGlobal.mDBManger.addNote(note);
 
-            	int[] docsize= Global.getDocumentFormat("A4",0);
+            	int[] docsize= Global.getDocumentFormat("A4",Global.VERTICAL);
                 for( int i =0 ; i < mPageId.size() ; i ++)
                 {
                 	PPJpeg.drawImage(Global.mDirectory+"/"+mPageId.get(i)+"_tmp.jpg",Global.mDirectory+"/"+mPageId.get(i)+"_pdf.jpg", Global.mDirectory+"/"+mPageId.get(i)+"_compress.jpg",docsize);

@@ -50,6 +50,7 @@ import com.zenvetia.snap2pdf.baseobject.Page;
 import com.zenvetia.snap2pdf.baseobject.RecognizeContent;
 import com.zenvetia.snap2pdf.camera.CutImageActivity;
 import com.zenvetia.snap2pdf.dragView.MultiplePagesView;
+import com.zenvetia.snap2pdf.modelview.Define;
 import com.zenvetia.snap2pdf.printer.Printer;
 import com.zenvetia.snap2pdf.utility.PPJpeg;
 import com.zenvetia.snap2pdf.utility.PPUtility;
@@ -282,7 +283,7 @@ public class PagesView extends FragmentActivity {
 				aBundle.putSerializable("RECOGNIZE", aPrefs);
 				aIntent.putExtras(aBundle);
 				aIntent.setClass(PagesView.this, Recognize.class);
-				startActivityForResult(aIntent, 2001);
+				startActivityForResult(aIntent, Define.Pref.REQUESTCODE);
 			}
 		});
 		
@@ -364,7 +365,7 @@ public class PagesView extends FragmentActivity {
 				
 				aIntent.putExtras(aBundle);
 				aIntent.setClass(PagesView.this, Recognize.class);
-				startActivityForResult(aIntent, 2001);
+				startActivityForResult(aIntent, Define.Pref.REQUESTCODE);
 
 			}
 		});
@@ -940,7 +941,7 @@ public class PagesView extends FragmentActivity {
 		// Check which request we're responding to
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			if (requestCode == 2001) {
+			if (requestCode == Define.Pref.REQUESTCODE) {
 				// Make sure the request was successful
 				if (data != null) {
 					// JUDGE_CODE_ID 0 saves recognition text, 1 discards it, and 3 and 4 only
@@ -1061,7 +1062,7 @@ public class PagesView extends FragmentActivity {
 			break;
 		// A cancelled Recognize with JUDGE_CODE_ID 3 still updates the global engine mode.
 		case Activity.RESULT_CANCELED:
-			if (requestCode == 2001 && data != null) {
+			if (requestCode == Define.Pref.REQUESTCODE && data != null) {
 				if (data.getExtras().getInt("JUDGE_CODE_ID") == 3) {
 					Global.mEngineMode = data.getExtras().getInt("RECOGNIZE_ENGINE");				
 					data.getExtras().getInt("RECOGNIZE_LANGUAGE");

@@ -179,14 +179,14 @@ public class DragGridAdapter extends BaseAdapter{
         mViewTag.position = i;
 
         /*get original pdf format and render this format*/
-        if(mOrientation == 0){
+        if(mOrientation == Global.VERTICAL){
             pdfSize = Global.getDocumentFormat(mFormat, mOrientation);
             // The cell keeps the page's aspect ratio at the grid column width. A 600x800 format in
             // a 300 wide column gives a rate of 2.0 and a height of 400. An orientation other than
             // 0 or 1 keeps the previous values.
             mOneGridWidthRate = (float)pdfSize[0] / (float)Global.mGridViewWidth;
             mOneGridHeight = (int) ((float)pdfSize[1] / mOneGridWidthRate);
-        }else if(mOrientation == 1){
+        }else if(mOrientation == Global.HORIZONTAL){
             pdfSize = Global.getDocumentFormat(mFormat, mOrientation);
             mOneGridWidthRate = (float)pdfSize[0] / (float)Global.mGridViewWidth;
             mOneGridHeight = (int) ((float)pdfSize[1] / mOneGridWidthRate);

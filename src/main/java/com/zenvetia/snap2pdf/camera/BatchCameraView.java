@@ -931,7 +931,7 @@ public class BatchCameraView extends Activity {
 						getString(R.string.size_a4), 0);
 
 				Global.mDBManger.addNote(note);
-				mPdfFormat = Global.getDocumentFormat("A4", 0);
+				mPdfFormat = Global.getDocumentFormat("A4", Global.VERTICAL);
 				Log.d(Global.TAG,"BatchCameraView 有載入圖片 ");
 				for (int i = 0; i < mPageIds.size(); i++) {
 					PPJpeg.drawImage(Global.mDirectory + "/" + mPageIds.get(i)
@@ -1048,7 +1048,7 @@ public class BatchCameraView extends Activity {
 						getString(R.string.size_a4), 0);
 
 				Global.mDBManger.addNote(note);
-				mPdfFormat = Global.getDocumentFormat("A4", 0);
+				mPdfFormat = Global.getDocumentFormat("A4", Global.VERTICAL);
 				for (int i = 0; i < mPageIds.size(); i++) {
 
 					PPJpeg.drawImage(Global.mDirectory + "/" + mPageIds.get(i)

@@ -160,7 +160,7 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                 cat_id = Global.mDBManger.getCategoryId(catName);
 
                 // Get new Note document type and format.
-                mPdfFormat = Global.getDocumentFormat("A4", 0);
+                mPdfFormat = Global.getDocumentFormat("A4", Global.VERTICAL);
 
                 for (int i = 0; i < mPageIds.size(); i++) {
                     PPJpeg.drawImage(Global.mDirectory + "/" + mPageIds.get(i) + "_tmp.jpg", Global.mDirectory + "/" + mPageIds.get(i) + "_pdf.jpg", Global.mDirectory + "/" + mPageIds.get(i) + "_compress.jpg", mPdfFormat);
@@ -406,7 +406,7 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                 } else {
                     Global.mHasAdjustNoteOrPage = true;
                     // Get new Note document type and format.
-                    mPdfFormat = Global.getDocumentFormat("A4", 0);
+                    mPdfFormat = Global.getDocumentFormat("A4", Global.VERTICAL);
 
                     Log.d(TAG, "MultiplePagesView 新增筆記本 Global.mSelectedCategory: " + Global.mSelectedCategory);
                     String catName = Global.mSelectedCategory;
