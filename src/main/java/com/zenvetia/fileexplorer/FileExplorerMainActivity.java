@@ -352,11 +352,7 @@ public class FileExplorerMainActivity extends Activity {
 			mMainPathFile = new File(mInternalSDCardPath);
 			mTraversedDirectories.clear();
 			if (mMode == 0) {
-				for (String segment : mInternalSDCardPath.split("/")) {
-					if (!segment.isEmpty()) {
-						mTraversedDirectories.add(segment);
-					}
-				}
+				traverseStartPath();
 			}
 		}
 
@@ -1957,6 +1953,23 @@ public class FileExplorerMainActivity extends Activity {
         };
     }//setHandler
 
+    /** Adds the folders of mInternalSDCardPath to the traversed directories, outermost first. */
+    private void traverseStartPath() {
+        // Empty segments come from the leading or doubled '/' and are skipped. Example:
+        // "/mnt/sdcard/" adds "mnt" and "sdcard"; split() already drops the trailing empty
+        // string.
+        String[] split = mInternalSDCardPath.split("/");
+        for(int i=0; i<split.length; i++)
+        {
+            if(split[i]==null)
+                continue;
+            if( split[i].equals("") )
+                continue;
+
+            mTraversedDirectories.add(split[i]);
+        }//for
+    }
+
     private void initProperty(String path, String fileExtension, int chooseMode, int mode, int maxCount
 		, /*optional for layout change*/ int layoutId, int actionBarId, int AdapterLayoutId , int sortImage
 		, int fileIcon , int dirIcon , int jpgBackground , int deselectAllPic , int selectAllPic
@@ -1976,19 +1989,7 @@ public class FileExplorerMainActivity extends Activity {
         //split the start path into the traversed directories
 
         if( mode == 0 ){
-            // Empty segments come from the leading or doubled '/' and are skipped. Example:
-            // "/mnt/sdcard/" adds "mnt" and "sdcard"; split() already drops the trailing empty
-            // string.
-            String[] split = mInternalSDCardPath.split("/");
-            for(int i=0; i<split.length; i++)
-            {
-                if(split[i]==null)
-                    continue;
-                if( split[i].equals("") )
-                    continue;
-
-                mTraversedDirectories.add(split[i]);
-            }//for
+            traverseStartPath();
         }//if
 
         // A null extension leaves mFileExtension as it was.
