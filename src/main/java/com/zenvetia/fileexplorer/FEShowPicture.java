@@ -74,9 +74,6 @@ public class FEShowPicture extends Activity {
 						// not applied to it.
 						mFEImagePreview.resetScale();
 						mFEImagePreview.setCardImage(mCardBitmap);
-						if (msg.obj != null) {
-							((Bitmap) msg.obj).recycle();
-						}
 					}
 
 					mIsLoading = false;
@@ -134,12 +131,9 @@ public class FEShowPicture extends Activity {
 			@Override
 			public void run() {
 
-				// Detach the previous bitmap before decoding. It is recycled on the main thread
-				// once the new one is shown.
-				final Bitmap oldBitmap = mCardBitmap;
-				if (mCardBitmap != null) {
-					mCardBitmap = null;
-				}
+				// Detach the previous bitmap before decoding. The preview still shows it, and
+				// recycles it when setCardImage hands it the new one.
+				mCardBitmap = null;
 
 				try {
 					WindowManager mWm = (WindowManager)
@@ -154,7 +148,7 @@ public class FEShowPicture extends Activity {
 
 				// Sent whether decoding succeeded or threw. The handler always runs, and
 				// mCardBitmap may then be null.
-				mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish, oldBitmap)
+				mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish)
 						.sendToTarget();
 			}
 		});
