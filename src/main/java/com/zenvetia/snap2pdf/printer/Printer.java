@@ -448,10 +448,6 @@ public class Printer extends Activity {
 						GetPrinterPagesAsyncTask mGetPrinterPagesAsyncTask = new GetPrinterPagesAsyncTask();
 						mGetPrinterPagesAsyncTask.execute();
 					} else {
-						// Integer division by 10; for example, 12345 gives 1234. mAllFileByte is
-						// only summed inside PrinterFileAsyncTask when mPrintCount is 0, and that
-						// happens after this line.
-						GoogleCloudPrint.mTotal = (int) (mAllFileByte / (float) 10);
 						// Restored so that a later print request again starts from the last chosen
 						// note.
 						mChooseCount = mChooseNoteID.size();
