@@ -307,6 +307,25 @@ public class CameraTest {
     }
 
     @Test
+    public void aBurstShotThatIsGoneIsReportedOnceAndTheOthersBecomePages() {
+        phoneCamera(null);
+        Camera camera = fromMain();
+        shoot(camera, landscapeJpeg());
+        shoot(camera, landscapeJpeg());
+        List<String> ids = new ArrayList<String>(shots(camera));
+        camera.findViewById(R.id.btn_camera_done).performClick();
+        assertTrue(new File(Global.mDirectory, ids.get(0) + ".jpg").delete());
+
+        MultiplePagesView grid = TestApp.follow(camera, MultiplePagesView.class).get();
+        assertEquals(grid.getString(R.string.Com_IOException), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        List<Page> pages = Global.mDBManger.getTheNotePagesArrayList(grid.getIntent().getStringExtra("noteID"));
+        assertEquals(2, pages.size());
+        assertEquals(ids.get(1), pages.get(1).mPageId);
+        assertTrue(new File(Global.mDirectory, ids.get(1) + "_compress.jpg").exists());
+    }
+
+    @Test
     public void singleShotIsProcessedIntoAPageAndTheViewerOpensAtIt() {
         phoneCamera(null);
         Camera camera = fromMain();

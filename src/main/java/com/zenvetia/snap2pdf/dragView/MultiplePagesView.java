@@ -219,10 +219,10 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                     // Append mode, so this relies on <id>_tmp.jpg not existing yet.
                     mDestinationFile = new FileOutputStream(Global.mDirectory + "/" + mPageIds.get(i) + "_tmp.jpg", true);
                 } catch (FileNotFoundException e) {
+                    // The page's own processing step then fails on the missing _tmp.jpg and
+                    // reports it, so the chain posted below stays the only one.
                     e.printStackTrace();
-                    Message msg = new Message();
-                    msg.what = R.id.image_processing_fail;
-                    mMultiplePagesViewHandler.sendMessage(msg);
+                    continue;
                 }
                 PPUtility.copyFile(mSourceFile, mDestinationFile);
             }
