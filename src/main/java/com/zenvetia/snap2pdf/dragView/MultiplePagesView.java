@@ -2049,7 +2049,6 @@ public class MultiplePagesView extends Activity implements EasyPermissions.Permi
                     }
                 }
             }
-            mPages.clear();
 
             //Renew PageIndex
             Global mGlobal = MainFragment.mGlobal;

@@ -244,6 +244,8 @@ public class PageGridTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.textview_save).performClick();
+        // The delete has run off the main thread; the grid's list changes only with its result.
+        assertEquals(4, ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount());
         TestApp.idle();
 
         assertEquals(List.of("p0", "p3"), pageIds("n1"));
