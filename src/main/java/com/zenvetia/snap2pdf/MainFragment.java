@@ -1613,6 +1613,9 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
      */
     class GetAllNoteAsyncTask extends AsyncTask<Void, Integer, String> {
 
+        // Loaded off the main thread; onPostExecute puts it in place of the grid's mNote.
+        private final ArrayList<Note> mLoadedNote = new ArrayList<Note>();
+
         @Override
         protected void onPreExecute() {
             Log.d(Global.TAG, "MainFragment GetAllNoteAsyncTask onPreExecute()");
@@ -1687,15 +1690,15 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
                 // load. Files already moved are then skipped, because the source no longer exists.
                 mInfo.setIsUpdateRecognizeAndTranslationIDOne(true);
             }
-            // Fills mNote for the selected category, then copies it into mForSearchNote so a
+            // Loads the notes of the selected category, then copies them into mForSearchNote so a
             // search can filter without reloading.
-            mGlobal.mDBManger.getAllNote(mNote, Global.mSelectedCategory);
+            mGlobal.mDBManger.getAllNote(mLoadedNote, Global.mSelectedCategory);
             mForSearchNote.clear();
 
-            for (int i = 0; i < mNote.size(); i++) {
-                mForSearchNote.add(mNote.get(i));
+            for (int i = 0; i < mLoadedNote.size(); i++) {
+                mForSearchNote.add(mLoadedNote.get(i));
             }
-            Log.d(Global.TAG, "MainFragment GetAllNoteAsyncTask doInBackground() mNote.size(): " + mNote.size());
+            Log.d(Global.TAG, "MainFragment GetAllNoteAsyncTask doInBackground() mLoadedNote.size(): " + mLoadedNote.size());
             return "ok";
         }
 
@@ -1703,6 +1706,8 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
         protected void onPostExecute(String result) {
             // doInBackground only returns "ok", so this branch always runs.
             if (result.equals("ok")) {
+                mNote.clear();
+                mNote.addAll(mLoadedNote);
                 mLoadingDialog.dismiss();
                 Log.d(Global.TAG, "MainFragment GetAllNoteAsyncTask onPostExecute()");
                 Message message = new Message();
@@ -1742,14 +1747,15 @@ public class MainFragment extends Fragment implements EasyPermissions.Permission
                     mGlobal.mDBManger.deleteNote(mNote.get(i).mNoteId);
                 }
             }
-            // The list is emptied here, and the update_note reload fills it again.
-            mNote.clear();
             return "ok";
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("ok")) {
+                // The grid's list is emptied here, on the main thread, and the update_note reload
+                // fills it again.
+                mNote.clear();
                 mDeleteDialog.dismiss();
                 Message message = new Message();
                 message.what = R.id.update_note;

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,7 +187,18 @@ public class MainScreenTest {
 
         click(main, R.id.TextView_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        // Each step run off the main thread (the delete, then the reload) leaves the grid's list
+        // as it was; it changes only with their results.
+        List<String> changed = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(step -> {
+            int before = grid(main).getAdapter().getCount();
+            step.run();
+            if (grid(main).getAdapter().getCount() != before) {
+                changed.add(before + " -> " + grid(main).getAdapter().getCount());
+            }
+        });
         clickIn(confirm, R.id.textview_save);
+        assertEquals(List.of(), changed);
 
         ArrayList<Note> notes = new ArrayList<>();
         Global.mDBManger.getAllNote(notes, "All");
