@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -24,12 +25,19 @@ public class LaunchTest {
 
     @Test
     public void startShowsTheMainScreenWithTheDrawerCategories() {
-        MainActivity main = TestApp.start().get();
+        ActivityController<MainActivity> controller = TestApp.start();
+        MainActivity main = controller.get();
 
         assertEquals("All", main.getTitle().toString());
         assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), Global.mDirectory);
         List<String> rows = TestApp.drawerRows(main);
         assertEquals(List.of("All (0)", "Unfiled (0)", "Directions", "Settings", "Feedback"), rows.subList(0, 5));
+
+        // Re-created from its saved state, it keeps one drawer and one grid of notes.
+        main = controller.recreate().get();
+        TestApp.idle();
+        assertEquals(2, main.getFragmentManager().getFragments().size());
+        assertEquals(rows, TestApp.drawerRows(main));
     }
 
     @Test
