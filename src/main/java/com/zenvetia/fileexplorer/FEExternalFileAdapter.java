@@ -209,6 +209,9 @@ public class FEExternalFileAdapter extends BaseAdapter
         
         mViewTag.showpath.setVisibility(View.INVISIBLE);
         
+        // Cancels loads still bound to this reused ImageView so a stale result cannot paint
+        // the new row; a cancelled AsyncTask skips onPostExecute.
+        removeUnUsedTask(mViewTag.iv);
         if(mFileItemArraylist.get(position).type.equals("dir"))
         {        	
             mViewTag.iv.setImageResource(FileExplorerMainActivity.mGlobalDirIconDrawable);
@@ -230,9 +233,6 @@ public class FEExternalFileAdapter extends BaseAdapter
         	mViewTag.showpath.setText(tmp[0]);
         	mViewTag.showpath.setVisibility(View.VISIBLE);
 
-        	// Cancels loads still bound to this reused ImageView so a stale result cannot paint
-        	// the new row; a cancelled AsyncTask skips onPostExecute.
-        	removeUnUsedTask(mViewTag.iv);
         	if( mBitmap != null )
         	{
         		if( mBitmap[position] != null )

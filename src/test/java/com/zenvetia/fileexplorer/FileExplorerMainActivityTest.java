@@ -150,6 +150,16 @@ public class FileExplorerMainActivityTest {
         assertEquals(Arrays.asList("new", "old", "b.jpg", "c.jpg", "a.jpg"), names(a));
         assertEquals(root + "/", text(a, R.id.textView_item_count));
         assertFalse(a.isFinishing());
+
+        // A row reused for a folder while its picture still loads keeps the folder icon.
+        ListView list = a.findViewById(R.id.listView_show);
+        FileAdapter adapter = (FileAdapter) list.getAdapter();
+        adapter.resetBitmap();
+        View row = adapter.getView(2, null, list);
+        adapter.getView(0, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = row.findViewById(R.id.imageView_show_pic);
+        assertEquals(R.drawable.directory_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
