@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +74,22 @@ public class BatchGridview extends GridView {
 
         // Get the horizontal spacing between grid view items
         mHorizontalSpacing = DimensionConverter.stringToDimensionPixelSize(attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "horizontalSpacing"), getResources().getDisplayMetrics());
+
+        // A long press lifts the item: its snapshot follows the finger until the drop.
+        setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                mDragPosition = position;
+                mHalfDragViewWidth = view.getWidth() / 2;
+                mHalfDragViewHeight = view.getHeight() / 2;
+                view.setDrawingCacheEnabled(true);
+                startDrag(Bitmap.createBitmap(view.getDrawingCache(true)), view);
+                mAdapter = (BatchGridviewAdapter) getAdapter();
+                mAdapter.onLongClick(view);
+                mScrollThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+                return false;
+            }
+        });
     }
 
     @Override

@@ -13,6 +13,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -141,14 +144,27 @@ public class BatchCameraViewTest {
         GridView grid = batch.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
         String bigId = (String) grid.getAdapter().getItem(0);
+        String smallId = (String) grid.getAdapter().getItem(1);
         // Above 4 MP a picture is kept at half its sides.
         assertEquals(1200, width(bigId));
+
+        // A long press lifts the first picture, and a drop on the second puts it after that one.
+        View from = grid.getChildAt(0);
+        View to = grid.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5, 0));
+        TestApp.idle();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
+        TestApp.idle();
+        assertEquals(List.of(smallId, bigId), List.of(grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)));
 
         batch.findViewById(R.id.imageView_finish).performClick();
         TestApp.idle();
         List<Page> pages = Global.mDBManger.getTheNotePagesArrayList("note");
         assertEquals(3, pages.size());
-        assertEquals(bigId, pages.get(1).mPageId);
+        assertEquals(smallId, pages.get(1).mPageId);
+        assertEquals(bigId, pages.get(2).mPageId);
         assertEquals(2, pages.get(2).mPageIndex);
         Intent next = shadowOf(batch).getNextStartedActivity();
         assertEquals(MultiplePagesView.class.getName(), next.getComponent().getClassName());
