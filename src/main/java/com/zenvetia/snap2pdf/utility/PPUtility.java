@@ -544,8 +544,8 @@ public class PPUtility {
                 }
                 int set;
 
-                is = ct.getResources().openRawResource(file_blacklist);
                 if (file_blacklist != -1) {
+                    is = ct.getResources().openRawResource(file_blacklist);
                     if (bCheck) {
                         while ((set = is.read(tmp)) > 0)
                             os.write(tmp, 0, set);
