@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,14 +77,8 @@ public class PageFragment extends Fragment {
         protected Bitmap doInBackground(ImageView... urls) {
         	// The container width and height are read when the task runs. Before the pager has
         	// been laid out they are 0, and the screen size is used instead.
-        	int w = mContainer.getWidth();
-        	int h = mContainer.getHeight();
-        	if (w == 0 || h == 0) {
-        		DisplayMetrics dm = mContainer.getResources().getDisplayMetrics();
-        		w = dm.widthPixels;
-        		h = dm.heightPixels;
-        	}
-        	Bitmap b = loadBitmapFromFile(mPath, w, h);
+        	int[] size = PagesViewAdapter.pageSize(mContainer);
+        	Bitmap b = loadBitmapFromFile(mPath, size[0], size[1]);
         	Log.d(Global.TAG, "PageFragment mContainer.getWidth(): " + mContainer.getWidth() + " mContainer.getHeight(): " + mContainer.getHeight());
             return b;
         }

@@ -192,14 +192,8 @@ public class PagesViewAdapter extends PagerAdapter {
 			String pageId = mPagePath.get(mPosition).mPageId;
 			// Each page file is Global.mDirectory/<pageId>.jpg.
 			String path = Global.mDirectory + "/" + pageId + ".jpg";
-			int w = mContainer.getWidth();
-			int h = mContainer.getHeight();
-			if (w == 0 || h == 0) {
-				DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-				w = dm.widthPixels;
-				h = dm.heightPixels;
-			}
-			return loadBitmapFromFile(path, w, h);
+			int[] size = pageSize(mContainer);
+			return loadBitmapFromFile(path, size[0], size[1]);
 		}
 
         @Override
@@ -224,6 +218,21 @@ public class PagesViewAdapter extends PagerAdapter {
         }
     }
     
+    /**
+     * The size a page is decoded for: the container's, or the screen's while the pager has not
+     * been laid out yet and the container is still 0 x 0.
+     */
+    static int[] pageSize(View container) {
+        int w = container.getWidth();
+        int h = container.getHeight();
+        if (w == 0 || h == 0) {
+            DisplayMetrics dm = container.getResources().getDisplayMetrics();
+            w = dm.widthPixels;
+            h = dm.heightPixels;
+        }
+        return new int[] {w, h};
+    }
+
     /**
      * The same two-pass decode as in PageFragment: read the bounds, pick a power-of-two sample
      * size, then decode as RGB_565.
