@@ -1912,7 +1912,7 @@ public class FileExplorerMainActivity extends Activity {
             public void handleMessage(Message msg) {
                 // 這裡設置了消息的處理方式
                 if(msg.what == R.id.show_internal_pic){
-                    if(  (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg"))
+                    if(  isJpgExtension()
                             && !mFileItemsArrayList.get(msg.arg1).type.equals("dir") ){
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -1928,7 +1928,7 @@ public class FileExplorerMainActivity extends Activity {
                     }
 
                 }else if(msg.what == R.id.show_external_pic){
-                    if(  (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg"))
+                    if(  isJpgExtension()
                             && !mExternalFileItemsArrayList.get(msg.arg1).type.equals("dir") ){
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -1952,6 +1952,11 @@ public class FileExplorerMainActivity extends Activity {
             }
         };
     }//setHandler
+
+    /** Whether the explorer lists JPEG pictures: the extension is given with or without its dot. */
+    private boolean isJpgExtension() {
+        return mFileExtension.equals("jpg") || mFileExtension.equals(".jpg");
+    }
 
     /** Adds the folders of mInternalSDCardPath to the traversed directories, outermost first. */
     private void traverseStartPath() {
@@ -2535,7 +2540,7 @@ public class FileExplorerMainActivity extends Activity {
 
                         // Entries become "image" only when mFileExtension is "jpg", otherwise
                         // "file"; the thumbnail is always null here.
-                        if(mFileExtension.equals("jpg") || mFileExtension.equals(".jpg")) {
+                        if(isJpgExtension()) {
                             if (inOrEx == 0) {
                                 mInternalCheckFileNumber++;
                                 mFileItemsArrayListTempForFile.add(
@@ -3919,7 +3924,7 @@ public class FileExplorerMainActivity extends Activity {
 							else {
 								SimpleDateFormat sdf = null;
 								sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-								if (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg")) {
+								if (isJpgExtension()) {
 									mExternalCheckFileNumber++;
 									
 									mExternalFileItemsArrayListTempForFile.add(new fileItem(mExternalSDCardPath
@@ -4192,7 +4197,7 @@ class ReadDataAsyncTask extends AsyncTask<Void, Integer, String>
 						{
 							SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-							if (mFileExtension.equals("jpg") || mFileExtension.equals(".jpg"))
+							if (isJpgExtension())
 							{
 								// jpeg photo
 								mInternalCheckFileNumber = mInternalCheckFileNumber + 1;
