@@ -124,8 +124,6 @@ public class FEStorageOptions {
 			if (ret == null || ret.equals("/")) {
 				ret = "";
 			}
-
-			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
