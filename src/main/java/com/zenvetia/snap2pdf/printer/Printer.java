@@ -82,7 +82,6 @@ public class Printer extends Activity {
 	public static String TYPE_KEY = "type_key";
 	private String mEmail; // Received from
 							// newChooseAccountIntent(); passed to getToken()
-	private TextView mOut;
 	private Type requestType;
 
 	public enum Type {
