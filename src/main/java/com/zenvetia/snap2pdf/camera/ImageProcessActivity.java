@@ -4102,11 +4102,11 @@ public class ImageProcessActivity extends Activity {
             setActionbar();
             return false;
         }
-        // Both branches delete the four temp variants of the page worked on and reset the
-        // accumulated auto-correction angle. A missing file only makes delete return false.
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
+        // Both branches delete the four temp variants of the page worked on and reset the
+        // accumulated auto-correction angle. A missing file only makes delete return false.
         switch (mWhoCall) {
             case AUTO_PROCESS:
                 /* 把複製的暫存Image檔案刪除 */
